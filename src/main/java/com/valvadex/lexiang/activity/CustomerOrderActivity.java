@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvadex.lexiang.DemoApplication;
 import com.valvadex.lexiang.HTTP.XMLPost;
@@ -144,7 +145,7 @@ public class CustomerOrderActivity extends Activity implements InterfaceXMLPost{
 								Thread.sleep(500);
 							runOnUiThread(new Runnable() {
 								public void run() {
-									if (refreshView.isHeaderShown()) {
+									if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 										hasShowDialog = false;
 										page=1;
 										hasNext=true;
@@ -295,7 +296,7 @@ public class CustomerOrderActivity extends Activity implements InterfaceXMLPost{
 			//子页面返回需要刷新时，重新加载当前列表
 			if(isClick){
 				//滚到开始
-				myListView.setSelection(0);
+				myListView.getRefreshableView().setSelection(0);
 				page=1;
 				if(popListKey.equals("newest")){
 					getAllORDERByRescode(shopID,page,"0");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvadex.lexiang.DemoApplication;
 import com.valvadex.lexiang.HTTP.XMLPost;
@@ -197,7 +198,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Int
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if(refreshView.isHeaderShown()){
+									if(refreshView.getCurrentMode() == Mode.PULL_FROM_START){
 										hasShowDialog=false;
 										page=1;
 										hasNext=true;

@@ -171,7 +171,6 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 				RES_SITUATION = stationsString;
 
 			}
-			setAddress();
 			// onCreate has already requested the first page. The first onResume only clears
 			// isFirstCreate, so the same page is not fetched twice. Later resumes on this branch
 			// reset state without issuing a request.
@@ -461,7 +460,7 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 												public void run() {
 													// 如果视图(listView)在滑动到顶部
 													if (refreshView
-															.isHeaderShown()) {
+															.getCurrentMode() == Mode.PULL_FROM_START) {
 
 														// Pull-down restarts at page 1. Pull-up advances the
 														// page only while hasNext is true. Either way

@@ -120,7 +120,7 @@ public class AddCommentActivity extends Activity implements
         } else {
 
             Map<String, String> xmlObj = new HashMap<String, String>();
-            xmlObj.put("p_code\t", Constants.user_P_CODE);
+            xmlObj.put("p_code", Constants.user_P_CODE);
             xmlObj.put("star", addstar.toString());
             xmlObj.put("res_code", shopID);
             xmlObj.put("REVIEW_INFO", add_tel_edit.getText().toString());

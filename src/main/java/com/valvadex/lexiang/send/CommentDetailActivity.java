@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvadex.lexiang.DemoApplication;
 import com.valvadex.lexiang.HTTP.XMLPost;
@@ -100,7 +101,7 @@ public class CommentDetailActivity extends Activity implements InterfaceXMLPost,
 									// A pull from the header reloads from page 1. A pull from the
 									// footer asks for the next page, but only while the server
 									// reports more pages.
-									if (refreshView.isHeaderShown()) {
+									if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 										hasShowDialog=false;
 										page=1;
 										hasNext=true;

@@ -170,7 +170,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 		}
 		
 		if(savedInstanceState != null){
-			String addstress = savedInstanceState.getString("aaak" );  
+			String addstress = savedInstanceState.getString("ADDRESSsaved" );  
 			address_textview.setText(addstress);
 		}
 		if(!IsNullUtils.isNull(remarksSp)){
@@ -309,13 +309,14 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 		}
 		
 		imgbyte = getBytes(selPhoto);
+		Bitmap tBitmap = selPhoto;
 		while (imgbyte.length / 1024 > 500) {// 图片大于500K时进行压缩
 		
-			if (selPhoto != null) {
+			if (tBitmap != null) {
 				// 先调用方法进行缩放
-				Bitmap tBitmap = ImageTools.zoomBitmap(selPhoto,
-						selPhoto.getWidth() / SCALE,
-						selPhoto.getHeight() / SCALE);
+				tBitmap = ImageTools.zoomBitmap(tBitmap,
+						tBitmap.getWidth() / SCALE,
+						tBitmap.getHeight() / SCALE);
 				imgbyte = getBytes(tBitmap);// 字节换
 			}
 		}
@@ -468,7 +469,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 		if ((System.currentTimeMillis() - mExitTime) > 2000) {
 			mExitTime = System.currentTimeMillis();
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		date = sDateFormat.format(new java.util.Date());
 		try {
 			Date datetimeDate = sDateFormat.parse(date);

@@ -555,7 +555,7 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (refreshView.isHeaderShown()) {// 是下拉刷新
+									if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) {// 是下拉刷新
 										hasShowDialog = false;
 										page = 1;
 										hasNext = true;

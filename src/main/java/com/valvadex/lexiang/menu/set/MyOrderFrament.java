@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvadex.lexiang.HTTP.XMLPost;
 import com.valvadex.lexiang.Interface.InterfaceXMLPost;
@@ -108,7 +109,7 @@ public class MyOrderFrament extends Fragment implements InterfaceXMLPost,
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											if (refreshView.isHeaderShown()) {// 下拉刷新
+											if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) {// 下拉刷新
 												hasShowDialog = false;
 												page = 1;
 												hasNext = true;
@@ -160,7 +161,7 @@ public class MyOrderFrament extends Fragment implements InterfaceXMLPost,
 			if(resumeType.equals("SingleCompleteActivity")){
 				resumeType="";
 			}else if(resumeType.equals("")){
-				myorderListView.setSelection(0);
+				myorderListView.getRefreshableView().setSelection(0);
 				page = 1;
 				hasNext = true;
 				getOrderByphoneList();

@@ -1,0 +1,4 @@
+package com.valvadex.lexiang.objects;
+
+public class AddAddress {
+}

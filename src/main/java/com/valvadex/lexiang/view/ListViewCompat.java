@@ -1,0 +1,4 @@
+package com.valvadex.lexiang.view;
+
+public class ListViewCompat {
+}

@@ -1,0 +1,144 @@
+package com.valvadex.lexiang;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valvadex.lexiang.common.Constants;
+import com.valvadex.lexiang.common.XmlUtils;
+
+import webservice.ShowResturantService;
+
+/** What every test shares: a fresh web service replacement, and ways to wait for the app's requests. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppBase {
+
+	@Before
+	public void freshService() throws Exception {
+		ShowResturantService.start(8001);
+		ShowResturantService.reset();
+		Constants.user_P_CODE = "";
+		Constants.user_Nick = "";
+		Constants.ADDRESS_string = null;
+		Constants.ADDRESS_tel = null;
+		Constants.settlement_num_string = "0";
+		Constants.settlement_plus_string = "0";
+	}
+
+	/** Runs the main looper, and waits for the requests in flight, until cond holds (at most 10 s). */
+	protected static void waitFor(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets every request in flight come back and the main looper run dry. */
+	protected static void settle() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Thread.sleep(30);
+				shadowOf(Looper.getMainLooper()).idle();
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+						&& shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
+	}
+
+	/** Moves the clock on, running what falls due. */
+	protected static void later(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** Calls the web service directly, as XMLPost does, and returns the op's result text. */
+	@SuppressWarnings("rawtypes")
+	protected static String call(String op, String... keysAndValues) throws Exception {
+		StringBuilder body = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope"
+				+ " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><" + op
+				+ " xmlns=\"http://tempuri.org/\">");
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.append('<').append(keysAndValues[i]).append('>').append(keysAndValues[i + 1])
+					.append("</").append(keysAndValues[i]).append('>');
+		}
+		body.append("</").append(op).append("></soap:Body></soap:Envelope>");
+		HttpURLConnection c = (HttpURLConnection) new URL(
+				"http://api.example:8001/showresturant.asmx?op=" + op).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			bytes.write(buf, 0, n);
+		}
+		Map map = (Map) ((Map) XmlUtils.Dom2Map(bytes.toString("UTF-8")).get("Body")).get(op + "Response");
+		Object result = map.get(op + "Result");
+		return result == null ? "" : result.toString();
+	}
+
+	/** Registers a customer with the service and keeps the login as LoginActivity does; returns P_CODE. */
+	protected static String loggedIn(String phone) throws Exception {
+		String code = call("AddUserSendMessage", "phone", phone);
+		call("AddUser", "phoneNum", phone, "pwd", "123456", "nick", "nick" + phone.substring(7));
+		String login = call("Login", "phoneNum", phone, "pwd", "123456");
+		String pCode = new org.json.JSONObject(login).getJSONArray("PersonInfo").getJSONObject(0).getString("P_CODE");
+		prefs("userInfo").edit().putString("P_CODE", pCode).putString("PHONE", phone)
+				.putString("nick", "nick" + phone.substring(7)).putString("USERTYPE", "0").commit();
+		Constants.user_P_CODE = pCode;
+		Constants.user_Nick = "nick" + phone.substring(7);
+		return code == null ? null : pCode;
+	}
+}
