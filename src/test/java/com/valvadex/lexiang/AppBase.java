@@ -25,6 +25,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +41,7 @@ public abstract class AppBase {
 
 	@Before
 	public void freshService() throws Exception {
-		ShowResturantService.start(8001);
+		ShowResturantService.start(Integer.getInteger("http.proxyPort", 8001));
 		ShowResturantService.reset();
 		Constants.user_P_CODE = "";
 		Constants.user_Nick = "";
@@ -78,6 +80,19 @@ public abstract class AppBase {
 	/** Moves the clock on, running what falls due. */
 	protected static void later(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Drags a pull-to-refresh list down from its top (fromStart) or up from its end, as a finger does. */
+	protected static void pull(View list, boolean fromStart) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
+					y + (fromStart ? 60 : -60) * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x,
+				y + (fromStart ? 600 : -600), 0));
 	}
 
 	protected static String toast() {
