@@ -10,7 +10,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -18,12 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,10 +42,28 @@ import webservice.ShowResturantService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppBase {
 
+	/** The app's AsyncTasks run one at a time, as AsyncTask.execute does, and are counted while they run. */
+	private static final ExecutorService TASKS = Executors.newSingleThreadExecutor();
+	private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
+
 	@Before
 	public void freshService() throws Exception {
 		ShowResturantService.start(Integer.getInteger("http.proxyPort", 8001));
 		ShowResturantService.reset();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(final Runnable task) {
+				IN_FLIGHT.incrementAndGet();
+				TASKS.execute(new Runnable() {
+					public void run() {
+						try {
+							task.run();
+						} finally {
+							IN_FLIGHT.decrementAndGet();
+						}
+					}
+				});
+			}
+		});
 		Constants.user_P_CODE = "";
 		Constants.user_Nick = "";
 		Constants.ADDRESS_string = null;
@@ -66,13 +87,9 @@ public abstract class AppBase {
 
 	/** Lets every request in flight come back and the main looper run dry. */
 	protected static void settle() throws Exception {
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				Thread.sleep(30);
-				shadowOf(Looper.getMainLooper()).idle();
-				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-						&& shadowOf(Looper.getMainLooper()).isIdle();
+				return IN_FLIGHT.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
 			}
 		});
 	}
