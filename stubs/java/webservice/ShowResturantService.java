@@ -376,7 +376,7 @@ public class ShowResturantService implements HttpHandler {
 			if (s.getString("RES_TYPE").equals(type) && s.getString("RES_NAME").contains(v(p, "RES_NAME"))
 					&& (v(p, codeKey).length() == 0 || v(p, codeKey).equals(s.getString("ZYLX")))
 					&& !("0".equals(v(p, "hascheep")) && "0".equals(s.getString("hui")) && "0".equals(s.getString("jian")))) rows.add(shop(s, sit, ""));
-		sort(rows, by.matches("BUY_COUNT_MONTH|STAR|RES_MONEY") ? by : sit.length() > 0 ? "faraway" : null, "desc".equals(v(p, "order")));
+		sort(rows, by.matches("BUY_COUNT_MONTH|STAR|RES_MONEY") ? by : lonlat(sit) != null ? "faraway" : null, "desc".equals(v(p, "order")));
 		JSONArray c = seed.getJSONArray(codes), t = new JSONArray();
 		for (int i = 0; i < c.length(); i++) t.put(new JSONObject().put("CODE", c.getJSONObject(i).getString("CODE")).put(nameKey, c.getJSONObject(i).getString("NAME")));
 		return page(rows, v(p, "pageindex")).put("Table2", t).toString();
