@@ -46,7 +46,8 @@ public class DiscoveryTest extends AppBase {
 
 	static Callable<Boolean> filled(final ViewGroup v, final int n) {
 		return new Callable<Boolean>() {
-			public Boolean call() {
+			public Boolean call() throws Exception {
+				settle();
 				return v.getChildCount() >= n;
 			}
 		};
