@@ -163,7 +163,7 @@ public abstract class AppBase {
 
 	/** Registers a customer with the service and keeps the login as LoginActivity does; returns P_CODE. */
 	protected static String loggedIn(String phone) throws Exception {
-		String code = call("AddUserSendMessage", "phone", phone);
+		call("AddUserSendMessage", "phone", phone);
 		call("AddUser", "phoneNum", phone, "pwd", "123456", "nick", "nick" + phone.substring(7));
 		String login = call("Login", "phoneNum", phone, "pwd", "123456");
 		String pCode = new org.json.JSONObject(login).getJSONArray("PersonInfo").getJSONObject(0).getString("P_CODE");
@@ -171,6 +171,6 @@ public abstract class AppBase {
 				.putString("nick", "nick" + phone.substring(7)).putString("USERTYPE", "0").commit();
 		Constants.user_P_CODE = pCode;
 		Constants.user_Nick = "nick" + phone.substring(7);
-		return code == null ? null : pCode;
+		return pCode;
 	}
 }
