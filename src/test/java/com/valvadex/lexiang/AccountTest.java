@@ -56,7 +56,7 @@ public class AccountTest extends AppBase {
 		type(a.getWindow().getDecorView(), R.id.user_name, phone);
 		type(a.getWindow().getDecorView(), R.id.user_password, pwd);
 		click(a, R.id.user_login);
-		LaunchTest.loaded();
+		settle();
 		return a;
 	}
 
@@ -67,7 +67,7 @@ public class AccountTest extends AppBase {
 		System.setErr(new PrintStream(out, true, "UTF-8"));
 		try {
 			v.performClick();
-			LaunchTest.loaded();
+			settle();
 		} finally {
 			System.setErr(err);
 		}
@@ -94,7 +94,7 @@ public class AccountTest extends AppBase {
 		assertEquals("userFrament", a.getIntent().getStringExtra("flag"));
 		fill(a, new int[] { R.id.user_name, R.id.user_password }, "13912345678", "abc123");
 		click(a, R.id.user_login);
-		LaunchTest.loaded();
+		settle();
 		assertEquals("登陆成功", toast());
 		assertTrue(a.isFinishing());
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -139,7 +139,7 @@ public class AccountTest extends AppBase {
 		assertEquals("", text(a.getWindow().getDecorView(), R.id.error_tips));
 		assertNull(toast());
 		assertFalse(a.isFinishing());
-		LaunchTest.offline();
+		offline();
 		a = login("13800000000", "123456");
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 	}
@@ -157,7 +157,7 @@ public class AccountTest extends AppBase {
 		fill(a, new int[] { R.id.user_name, R.id.verification_code, R.id.user_password, R.id.sure_user_password },
 				"小李", message.substring(4), "abc123", "abc123");
 		click(a, R.id.user_register);
-		LaunchTest.loaded();
+		settle();
 		assertEquals("注册成功", toast());
 		assertTrue(a.isFinishing());
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -178,7 +178,7 @@ public class AccountTest extends AppBase {
 		assertEquals("手机号码不能为空", toast());
 		type(a.getWindow().getDecorView(), R.id.user_tel, "13800000000");
 		click(a, R.id.checking);
-		LaunchTest.loaded();
+		settle();
 		assertEquals("账号已存在", toast());
 		int[] ids = { R.id.user_name, R.id.user_tel, R.id.verification_code, R.id.user_password,
 				R.id.sure_user_password };
@@ -191,11 +191,11 @@ public class AccountTest extends AppBase {
 		for (String[] c : cases) {
 			fill(a, ids, c);
 			click(a, R.id.user_register);
-			LaunchTest.loaded();
+			settle();
 			assertEquals(c[5], toast());
 		}
 		assertNull(pCode("13912345678", "abc"));
-		LaunchTest.offline();
+		offline();
 		click(a, R.id.checking);
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 	}
@@ -219,23 +219,23 @@ public class AccountTest extends AppBase {
 		assertEquals("手机号码不能为空", toast());
 		type(a.getWindow().getDecorView(), R.id.user_tel, "13911112222");
 		click(a, R.id.user_sure);
-		LaunchTest.loaded();
+		settle();
 		assertEquals("找回密码失败", toast());
 		type(a.getWindow().getDecorView(), R.id.user_tel, "13800000000");
 		click(a, R.id.user_sure);
-		LaunchTest.loaded();
+		settle();
 		click(a, R.id.user_sure);
-		LaunchTest.loaded();
+		settle();
 		assertEquals("亲！您发的信息太频繁了！", toast());
 		ShowResturantService.stop();
 		ShadowToast.reset();
 		a = Robolectric.buildActivity(BackPWDActivity.class).setup().get();
 		type(a.getWindow().getDecorView(), R.id.user_tel, "13800000009");
 		click(a, R.id.user_sure);
-		LaunchTest.loaded();
+		settle();
 		assertNull(toast());
 		assertFalse(a.isFinishing());
-		LaunchTest.offline();
+		offline();
 		click(a, R.id.user_sure);
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 	}
@@ -247,7 +247,7 @@ public class AccountTest extends AppBase {
 		fill(a, new int[] { R.id.user_tel, R.id.old_pwd, R.id.new_pwd, R.id.sure_new_pwd }, "13912345678", "123456",
 				"654321", "654321");
 		click(a, R.id.user_sure);
-		LaunchTest.loaded();
+		settle();
 		assertEquals("修改密码成功", toast());
 		assertTrue(a.isFinishing());
 		assertNull(pCode("13912345678", "123456"));
@@ -265,7 +265,7 @@ public class AccountTest extends AppBase {
 		for (String[] c : cases) {
 			fill(a, ids, c);
 			click(a, R.id.user_sure);
-			LaunchTest.loaded();
+			settle();
 			assertEquals(c[4], toast());
 		}
 		assertFalse(a.isFinishing());
@@ -274,10 +274,10 @@ public class AccountTest extends AppBase {
 		ShadowToast.reset();
 		fill(a, ids, "13800000000", "123456", "1", "1");
 		click(a, R.id.user_sure);
-		LaunchTest.loaded();
+		settle();
 		assertNull(toast());
 		assertFalse(a.isFinishing());
-		LaunchTest.offline();
+		offline();
 		click(a, R.id.user_sure);
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 	}

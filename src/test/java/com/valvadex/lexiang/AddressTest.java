@@ -4,9 +4,7 @@ import static com.valvadex.lexiang.MenuOrderTest.address;
 import static com.valvadex.lexiang.MenuOrderTest.back;
 import static com.valvadex.lexiang.MenuOrderTest.confirm;
 import static com.valvadex.lexiang.MenuOrderTest.forResult;
-import static com.valvadex.lexiang.MenuOrderTest.offline;
 import static com.valvadex.lexiang.MenuOrderTest.row;
-import static com.valvadex.lexiang.MenuOrderTest.t;
 import static com.valvadex.lexiang.MenuOrderTest.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -80,8 +78,8 @@ public class AddressTest extends AppBase {
 		assertEquals("凤凰街8号", prefs("ADDRESS").getString("ADDRESS_string", null));
 		assertEquals("13912340022", prefs("ADDRESS").getString("ADDRESS_tel", null));
 		back(confirm, select);
-		assertEquals("凤凰街8号", t(confirm, R.id.address_textview));
-		assertEquals("13912340022", t(confirm, R.id.phone_textview));
+		assertEquals("凤凰街8号", text(confirm, R.id.address_textview));
+		assertEquals("13912340022", text(confirm, R.id.phone_textview));
 		assertEquals("凤凰街8号", Constants.ADDRESS_string);
 	}
 
@@ -183,7 +181,7 @@ public class AddressTest extends AppBase {
 		assertEquals(saved(p).getJSONObject(0).getString("ADD_CODE"), modify.getStringExtra("ADD_CODE"));
 		assertTrue(select.isFinishing());
 		Activity del = Robolectric.buildActivity(ModifyAddressActivity.class, modify).setup().get();
-		assertEquals("十全街100号", t(del, R.id.address_textview));
+		assertEquals("十全街100号", text(del, R.id.address_textview));
 		click(del, R.id.confirm_cuisine);
 		assertTrue(del.isFinishing());
 		Intent again = shadowOf(del).getNextStartedActivity();

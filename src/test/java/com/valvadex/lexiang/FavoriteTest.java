@@ -158,7 +158,7 @@ public class FavoriteTest extends AppBase {
 		ShowResturantService.stop();
 		tab(R.id.far_delivery);
 		assertEquals("网络连接失败，请检查网络", toast());
-		ShopTest.offline();
+		offline();
 		tab(R.id.far_enjoy);
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 	}

@@ -12,17 +12,13 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -34,31 +30,10 @@ import webservice.ShowResturantService;
 /** J1 launch and J2 update. */
 public class LaunchTest extends AppBase {
 
-	static void offline() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	/** Waits until no "正在加载..." dialog shows (the app's requests are back), then settles. */
-	static void loaded() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d.isShowing() && d instanceof ProgressDialog
-							&& "正在加载...".equals(shadowOf((AlertDialog) d).getMessage())) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
-		settle();
-	}
-
 	/** Runs the splash to its end and returns the screen it opens. */
 	static Intent launch() throws Exception {
 		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-		loaded();
+		settle();
 		later(2100);
 		assertTrue(splash.isFinishing());
 		return shadowOf(splash).getNextStartedActivity();
@@ -145,13 +120,13 @@ public class LaunchTest extends AppBase {
 		settle();
 		assertEquals("1.0", text(main.getWindow().getDecorView(), R.id.version_textview));
 		click(main, R.id.set_check_updates);
-		loaded();
+		settle();
 		assertEquals("当前已经是最新版本", toast());
 		assertNull(updateDialog());
 
 		ShowResturantService.setVersion("2.0");
 		click(main, R.id.set_check_updates);
-		loaded();
+		settle();
 		assertNotNull(updateDialog());
 
 		offline();

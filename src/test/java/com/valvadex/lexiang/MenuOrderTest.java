@@ -29,10 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,10 +53,6 @@ import webservice.ShowResturantService;
 
 /** J26, J27, J31-J35: from a restaurant's menu to a placed order. */
 public class MenuOrderTest extends AppBase {
-
-	static String t(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	static void waitRows(final ListView list) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -168,16 +162,16 @@ public class MenuOrderTest extends AppBase {
 	@Test
 	public void pickDishesToTheMinimum() throws Exception {
 		Activity menu = menu("RES0000001");
-		assertEquals("川味小馆", t(menu, R.id.address));
-		assertEquals("￥20起送", t(menu, R.id.settlement_go));
+		assertEquals("川味小馆", text(menu, R.id.address));
+		assertEquals("￥20起送", text(menu, R.id.settlement_go));
 		dish(menu, 2, true);
-		assertEquals("还差￥8.0起送", t(menu, R.id.settlement_go));
+		assertEquals("还差￥8.0起送", text(menu, R.id.settlement_go));
 		click(menu, R.id.settlement_go);
 		assertEquals("对不起，没有到达起送价", toast());
 		assertNull(shadowOf(menu).getNextStartedActivity());
 		dish(menu, 4, true);
-		assertEquals("去结算", t(menu, R.id.settlement_go));
-		assertEquals("22.0", t(menu, R.id.settlement_num));
+		assertEquals("去结算", text(menu, R.id.settlement_go));
+		assertEquals("22.0", text(menu, R.id.settlement_num));
 		click(menu, R.id.settlement_go);
 		Intent form = shadowOf(menu).getNextStartedActivity();
 		assertEquals(OrderFormActivity.class.getName(), form.getComponent().getClassName());
@@ -195,9 +189,9 @@ public class MenuOrderTest extends AppBase {
 		call("AddUser", "phoneNum", "13912340001", "pwd", "123456", "nick", "小王");
 		ActivityController<OrderFormActivity> c = orderForm("RES0000001", 2, 4);
 		Activity form = c.get();
-		assertEquals("川味小馆", t(form, R.id.address));
-		assertEquals("2", t(form, R.id.cuisine_num));
-		assertEquals("22.0", t(form, R.id.cuisine_money));
+		assertEquals("川味小馆", text(form, R.id.address));
+		assertEquals("2", text(form, R.id.cuisine_num));
+		assertEquals("22.0", text(form, R.id.cuisine_money));
 		ListView list = (ListView) form.findViewById(R.id.order_form_list);
 		View line = row(list, 1);
 		assertEquals("担担面", text(line, R.id.item_name));
@@ -238,12 +232,12 @@ public class MenuOrderTest extends AppBase {
 		String p = loggedIn("13912340002");
 		address(p, "13912340002", "十全街100号");
 		ActivityController<ConfirmOrderActivity> c = confirm();
-		assertEquals("新增地址", t(c.get(), R.id.address_textview));
+		assertEquals("新增地址", text(c.get(), R.id.address_textview));
 		pickAddress(c.get(), 0);
-		assertEquals("十全街100号", t(c.get(), R.id.address_textview));
+		assertEquals("十全街100号", text(c.get(), R.id.address_textview));
 		// the screen turns: the address label stays (the "ADDRESSsaved" key)
 		Activity confirm = c.recreate().get();
-		assertEquals("十全街100号", t(confirm, R.id.address_textview));
+		assertEquals("十全街100号", text(confirm, R.id.address_textview));
 		// an afternoon where the test runs, so that the 24-hour clock (HH) shows in SET_TIME and ORDER_CODE
 		TimeZone zone = TimeZone.getDefault();
 		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
@@ -292,7 +286,7 @@ public class MenuOrderTest extends AppBase {
 		String time = hour.getValue() + ":" + (min.getValue() == 0 ? "00" : min.getValue() * 10);
 		d.findViewById(R.id.dialog_confirm).performClick();
 		assertTrue(!d.isShowing());
-		assertEquals(time, t(confirm, R.id.time_textview));
+		assertEquals(time, text(confirm, R.id.time_textview));
 		String code = order(confirm).getStringExtra("ORDER_CODE");
 		JSONObject head = head(p, code);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " " + time + ":00", head.getString("SENT_TIME"));
@@ -302,35 +296,35 @@ public class MenuOrderTest extends AppBase {
 	public void remarks() throws Exception {
 		String p = loggedIn("13912340006");
 		Activity confirm = ready(p, "13912340006");
-		assertEquals("口味、偏好等要求", t(confirm, R.id.Remarks_down));
+		assertEquals("口味、偏好等要求", text(confirm, R.id.Remarks_down));
 		click(confirm, R.id.Remarks);
 		Activity remarks = forResult(confirm, RemarksActivity.class);
 		type(remarks.getWindow().getDecorView(), R.id.remarks_edit, "少放辣");
 		click(remarks, R.id.show_register);
 		assertEquals("少放辣", prefs("REMARKS").getString("remarks", null));
 		back(confirm, remarks);
-		assertEquals("少放辣", t(confirm, R.id.Remarks_down_detail));
+		assertEquals("少放辣", text(confirm, R.id.Remarks_down_detail));
 		String code = order(confirm).getStringExtra("ORDER_CODE");
 		assertEquals("少放辣", head(p, code).getString("MESSAGE"));
 		// the next order starts with the saved remark, in the screen and in the editor
 		Activity again = Robolectric.buildActivity(ConfirmOrderActivity.class, confirm.getIntent()).setup().get();
-		assertEquals("少放辣", t(again, R.id.Remarks_down_detail));
+		assertEquals("少放辣", text(again, R.id.Remarks_down_detail));
 		click(again, R.id.Remarks);
-		assertEquals("少放辣", t(forResult(again, RemarksActivity.class), R.id.remarks_edit));
+		assertEquals("少放辣", text(forResult(again, RemarksActivity.class), R.id.remarks_edit));
 	}
 
 	@Test
 	public void invoice() throws Exception {
 		String p = loggedIn("13912340007");
 		Activity confirm = ready(p, "13912340007");
-		assertEquals("不需要发票", t(confirm, R.id.invoice_information_down));
+		assertEquals("不需要发票", text(confirm, R.id.invoice_information_down));
 		click(confirm, R.id.invoice_information);
 		Activity invoice = forResult(confirm, InvoiceInfoActivity.class);
 		click(invoice, R.id.invoice_on);
 		click(invoice, R.id.invoice_confirm);
 		assertEquals("1", prefs("IS_invoice").getString("is_invoice", null));
 		back(confirm, invoice);
-		assertEquals("需要发票", t(confirm, R.id.invoice_information_down));
+		assertEquals("需要发票", text(confirm, R.id.invoice_information_down));
 		Intent done = order(confirm);
 		assertEquals("1", done.getStringExtra("IS_INVOICE"));
 		assertEquals("1", head(p, done.getStringExtra("ORDER_CODE")).getString("IS_INVOICE"));
@@ -340,7 +334,7 @@ public class MenuOrderTest extends AppBase {
 	public void shopWithoutInvoices() throws Exception {
 		loggedIn("13912340008");
 		Activity confirm = confirm("RES0000002", 0, 2).get();
-		assertEquals("本商家不支持开票", t(confirm, R.id.invoice_information_down));
+		assertEquals("本商家不支持开票", text(confirm, R.id.invoice_information_down));
 		assertEquals(View.INVISIBLE, confirm.findViewById(R.id.jiantou).getVisibility());
 		click(confirm, R.id.invoice_information);
 		assertEquals("本商家不支持开票", toast());
@@ -381,7 +375,7 @@ public class MenuOrderTest extends AppBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, req.intent.getAction());
 		assertEquals("image/*", req.intent.getType());
 		shadowOf(confirm).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(photo()));
-		assertEquals("已选择", t(confirm, R.id.share_screenshot_down));
+		assertEquals("已选择", text(confirm, R.id.share_screenshot_down));
 		String code = order(confirm).getStringExtra("ORDER_CODE");
 		assertEquals("下单成功", toast());
 		String url = head(p, code).getString("shareimgUrl");
@@ -390,11 +384,6 @@ public class MenuOrderTest extends AppBase {
 		assertEquals(0xff, in.read());
 		assertEquals(0xd8, in.read());
 		in.close();
-	}
-
-	static void offline() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
 	}
 
 	@Test
@@ -410,17 +399,17 @@ public class MenuOrderTest extends AppBase {
 		assertEquals("主食", text(row(list, 3), R.id.catalog));
 		// nothing picked: 去结算 only shows the minimum again
 		click(menu, R.id.settlement_go);
-		assertEquals("￥20起送", t(menu, R.id.settlement_go));
+		assertEquals("￥20起送", text(menu, R.id.settlement_go));
 		assertNull(shadowOf(menu).getNextStartedActivity());
 		dish(menu, 0, true);
 		dish(menu, 0, true);
 		assertEquals("2", text(row(list, 0), R.id.item_add_money));
-		assertEquals("76.0", t(menu, R.id.settlement_num));
+		assertEquals("76.0", text(menu, R.id.settlement_num));
 		dish(menu, 0, false);
-		assertEquals("去结算", t(menu, R.id.settlement_go));
+		assertEquals("去结算", text(menu, R.id.settlement_go));
 		dish(menu, 0, false);
 		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.list_money).getVisibility());
-		assertEquals("￥20起送", t(menu, R.id.settlement_go));
+		assertEquals("￥20起送", text(menu, R.id.settlement_go));
 		offline();
 		Robolectric.buildActivity(ShopMenuActivity.class, menu.getIntent()).setup();
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
@@ -439,7 +428,7 @@ public class MenuOrderTest extends AppBase {
 		pickAddress(first, 0);
 		// a new screen for each try: taps are throttled to one per 2 s
 		Activity pick = Robolectric.buildActivity(ConfirmOrderActivity.class, first.getIntent()).setup().get();
-		assertEquals("十全街100号", t(pick, R.id.address_textview));
+		assertEquals("十全街100号", text(pick, R.id.address_textview));
 		click(pick, R.id.home_pickup);
 		JSONObject head = head(p, order(pick).getStringExtra("ORDER_CODE"));
 		assertEquals("上门自取", head.getString("address"));

@@ -18,9 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -59,8 +57,8 @@ public class MerchantTest extends AppBase {
 		assertEquals(CustomerOrderActivity.class.getName(), next.getComponent().getClassName());
 		Activity m = Robolectric.buildActivity(CustomerOrderActivity.class, next).setup().get();
 		settle();
-		assertEquals(SHOP, t(m, R.id.title_name));
-		assertEquals("260分", t(m, R.id.remaining_points));
+		assertEquals(SHOP, text(m, R.id.title_name));
+		assertEquals("260分", text(m, R.id.remaining_points));
 		assertEquals(Arrays.asList("nick0001|￥41.0|2015-01-01 11:02:00|" + b + "|石路10号"), rows(m));
 		click(m, R.id.confirmed);
 		settle();
@@ -116,7 +114,7 @@ public class MerchantTest extends AppBase {
 		settle();
 		assertEquals("网络连接失败，请检查网络", toast());
 		assertTrue(rows(m).isEmpty());
-		assertEquals("", t(m, R.id.remaining_points));
+		assertEquals("", text(m, R.id.remaining_points));
 		offline();
 		m = Robolectric.buildActivity(CustomerOrderActivity.class, merchant()).setup().get();
 		settle();
@@ -137,11 +135,11 @@ public class MerchantTest extends AppBase {
 		assertEquals("1", req.intent.getStringExtra("IS_INVOICE"));
 		Activity d = Robolectric.buildActivity(CustomerOrderDetailActivity.class, req.intent).setup().get();
 		settle();
-		assertEquals("联系人：nick0001  13900000001", t(d, R.id.customer_text));
-		assertEquals("地址：观前街88号", t(d, R.id.address_text));
-		assertEquals("下单时间：2015-01-01 11:01:00\n送出时间：2015-01-01 12:30:00", t(d, R.id.time_text));
-		assertEquals("备注：少辣\n发票：是", t(d, R.id.message_text));
-		assertEquals("配送费：￥3  共2份  合计：￥41.0", t(d, R.id.money_text));
+		assertEquals("联系人：nick0001  13900000001", text(d, R.id.customer_text));
+		assertEquals("地址：观前街88号", text(d, R.id.address_text));
+		assertEquals("下单时间：2015-01-01 11:01:00\n送出时间：2015-01-01 12:30:00", text(d, R.id.time_text));
+		assertEquals("备注：少辣\n发票：是", text(d, R.id.message_text));
+		assertEquals("配送费：￥3  共2份  合计：￥41.0", text(d, R.id.money_text));
 		assertEquals(Arrays.asList("回锅肉 ￥26 × 1", "麻婆豆腐 ￥12 × 1"), lines(d));
 		assertTrue(shown(d, R.id.order_accept) && shown(d, R.id.order_refuse) && !shown(d, R.id.order_send));
 		click(d, R.id.order_accept);
@@ -224,7 +222,7 @@ public class MerchantTest extends AppBase {
 		d = Robolectric.buildActivity(CustomerOrderDetailActivity.class, detail(a, "0")).setup().get();
 		settle();
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
-		assertEquals("", t(d, R.id.customer_text));
+		assertEquals("", text(d, R.id.customer_text));
 	}
 
 	@Test
@@ -355,21 +353,12 @@ public class MerchantTest extends AppBase {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static void offline() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
-	}
-
 	/** The detail's answer travels back to the list, which resumes. */
 	private static void back(ActivityController<CustomerOrderActivity> c, IntentForResult req, Activity d) throws Exception {
 		c.pause();
 		shadowOf(c.get()).receiveResult(req.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		c.resume();
 		settle();
-	}
-
-	private static String t(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static List<String> lines(Activity d) {

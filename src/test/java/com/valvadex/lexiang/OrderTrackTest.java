@@ -2,11 +2,9 @@ package com.valvadex.lexiang;
 
 import static com.valvadex.lexiang.MenuOrderTest.address;
 import static com.valvadex.lexiang.MenuOrderTest.confirm;
-import static com.valvadex.lexiang.MenuOrderTest.offline;
 import static com.valvadex.lexiang.MenuOrderTest.order;
 import static com.valvadex.lexiang.MenuOrderTest.pickAddress;
 import static com.valvadex.lexiang.MenuOrderTest.row;
-import static com.valvadex.lexiang.MenuOrderTest.t;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,7 +104,7 @@ public class OrderTrackTest extends AppBase {
 		assertEquals(code, text(steps, R.id.single_number));
 		assertEquals("待确认", text(steps, R.id.complete_text));
 		assertEquals(head.getString("SET_TIME"), text(steps, R.id.single_time));
-		assertEquals("川味小馆", t(a, R.id.title_name));
+		assertEquals("川味小馆", text(a, R.id.title_name));
 		assertEquals("川味小馆", text(detail, R.id.complete_text));
 		assertEquals("待确认", text(detail, R.id.complete));
 		assertEquals("2", text(detail, R.id.sum_num));

@@ -95,7 +95,7 @@ public class ReviewTest extends AppBase {
 			assertEquals("0", call("AddREVIEWRes", "p_code", p, "star", "4", "res_code", "RES0000001", "REVIEW_INFO", "第" + i + "条"));
 		}
 		Activity shop = ShopTest.shop("SalingFragment", "RES0000001");
-		assertEquals("评价(12条)", ShopTest.text(shop, R.id.pingjia));
+		assertEquals("评价(12条)", text(shop, R.id.pingjia));
 		Activity a = reviews(shop).get();
 		assertEquals("川味小馆", a.getIntent().getStringExtra("RES_NAME"));
 		waitFor(hasRows(a, 10));
@@ -127,7 +127,7 @@ public class ReviewTest extends AppBase {
 		ShowResturantService.stop();
 		pullAt(a, true);
 		waitFor(toasted("网络连接失败，请检查网络"));
-		ShopTest.offline();
+		offline();
 		c.pause().resume();
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 	}
@@ -185,8 +185,8 @@ public class ReviewTest extends AppBase {
 		assertEquals("水煮鱼很好吃", text(row(c.get(), 0), R.id.comment_text));
 		shop.pause().resume();
 		settle();
-		assertEquals("评价(1条)", ShopTest.text((Activity) shop.get(), R.id.pingjia));
-		assertEquals("4.0", ShopTest.text((Activity) shop.get(), R.id.user_points));
+		assertEquals("评价(1条)", text((Activity) shop.get(), R.id.pingjia));
+		assertEquals("4.0", text((Activity) shop.get(), R.id.user_points));
 	}
 
 	@Test
@@ -204,7 +204,7 @@ public class ReviewTest extends AppBase {
 		click(w, R.id.show_sure);
 		settle();
 		assertEquals("网络连接失败，请检查网络", toast());
-		ShopTest.offline();
+		offline();
 		click(w, R.id.show_sure);
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 		assertFalse(w.isFinishing());

@@ -13,10 +13,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -41,18 +39,8 @@ public class ShopTest extends AppBase {
 		return a;
 	}
 
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static boolean filled(Activity a) {
 		return ((GradientDrawable) a.findViewById(R.id.collect).getBackground()).getColor().getDefaultColor() == 0xFFE53935;
-	}
-
-	static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	@Test
