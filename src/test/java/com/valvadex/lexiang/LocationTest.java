@@ -92,6 +92,9 @@ public class LocationTest extends AppBase {
 		assertEquals("拙政园", sug.getAdapter().getItem(0));
 		suggest(sug, 0);
 		assertEquals("拙政园", text(map.getWindow().getDecorView(), R.id.textcache));
+		later(2000);
+		settle();
+		assertEquals("拙政园", text(map.getWindow().getDecorView(), R.id.textcache));
 		assertEquals("拙政园", prefs("Search").getString("address", ""));
 		click(map, R.id.popadd);
 		assertTrue(map.isFinishing());

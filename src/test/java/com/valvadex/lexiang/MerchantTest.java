@@ -257,6 +257,10 @@ public class MerchantTest extends AppBase {
 		assertEquals("观前街88号", marker.getItem(0).getTitle());
 		assertEquals(31315240, marker.getItem(0).getPoint().getLatitudeE6(), 1);
 		assertEquals(120630860, marker.getItem(0).getPoint().getLongitudeE6(), 1);
+		int overlays = ((MapView) map.findViewById(R.id.bmapView)).getOverlays().size();
+		later(2000);
+		settle();
+		assertEquals(overlays, ((MapView) map.findViewById(R.id.bmapView)).getOverlays().size());
 		click(map, R.id.show_menu);
 		assertTrue(map.isFinishing());
 		map = Robolectric.buildActivity(MapRecieverAddressActivity.class, next.putExtra("address", "火星路1号")).setup().get();

@@ -108,8 +108,8 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		option.setOpenGps(true);
 		option.disableCache(true);// 禁止
 		option.setCoorType("bd09ll"); // 设置百度经纬度坐标系格式
-		// A 500 ms scan span means fixes keep arriving about twice a second, and each fix runs a
-		// reverse geocode and reopens the bubble.
+		// A 500 ms scan span means one fix per request (on start and on each requestLocation), and
+		// each fix runs a reverse geocode and reopens the bubble.
 		option.setScanSpan(500);
 		option.disableCache(true);// 禁止启用缓存定位
 		option.setPoiDistance(1000); // poi查询距离

@@ -122,9 +122,8 @@ public class MapRecieverAddressActivity extends Activity implements View.OnClick
 					(int)(locData.longitude*1e6)));  
 			//刷新地图 
 			mMapView.refresh();  
-			// Runs on every location fix, so with the 500 ms scan span the same address is
-			// searched again and again; the city argument is the fixed string, not the located
-			// city.
+			// Runs on every location fix (with the 500 ms scan span, once per request); the city
+			// argument is the fixed string, not the located city.
 			mSearch.poiSearchInCity("苏州市", addressString);
 		}  
 		public void onReceivePoi(BDLocation poiLocation) {  

@@ -334,7 +334,7 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 	LocationClient mLocClient;
 
 	/**
-	 * The scan span of 500 ms makes the client report repeatedly while it is started. Coordinates
+	 * The scan span of 500 ms makes the client report once per request, not repeatedly. Coordinates
 	 * are in bd09ll, the same system that reverseGeocode takes as microdegrees.
 	 */
 	private void Location() {
