@@ -55,22 +55,26 @@ public class ShowResturantService implements HttpHandler {
 	private int seq;
 
 	public static synchronized ShowResturantService start(int port) throws IOException {
-		if (running == null) {
+		Object o = System.getProperties().get(KEY);
+		// Test sandboxes with their own class loaders share one server: the one that started last answers.
+		if (running == null || running.server != o) {
 			ShowResturantService s = new ShowResturantService();
 			s.load();
-			// A test sandbox with its own class loader takes over the server that another one started.
-			Object o = System.getProperties().get(KEY);
 			if (o instanceof HttpServer) {
 				s.server = (HttpServer) o;
-				s.server.removeContext("/");
 			} else {
 				s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 				s.server.setExecutor(Executors.newCachedThreadPool());
 				s.server.start();
 				System.getProperties().put(KEY, s.server);
 			}
-			s.server.createContext("/", s);
 			running = s;
+		}
+		if (System.getProperties().get(KEY + ".handler") != running) {
+			if (System.getProperties().remove(KEY + ".handler") != null)
+				running.server.removeContext("/");
+			running.server.createContext("/", running);
+			System.getProperties().put(KEY + ".handler", running);
 		}
 		return running;
 	}
@@ -80,6 +84,7 @@ public class ShowResturantService implements HttpHandler {
 			running.server.stop(0);
 			((ExecutorService) running.server.getExecutor()).shutdown();
 			System.getProperties().remove(KEY);
+			System.getProperties().remove(KEY + ".handler");
 			running = null;
 		}
 	}

@@ -133,6 +133,18 @@ public abstract class AppBase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
+	/**
+	 * Whether v lies clear of its window's edges, as wide as it would be with no bounds (a text on one line); text is
+	 * measured as on a device only under GraphicsMode NATIVE.
+	 */
+	protected static boolean shown(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		int width = v.getWidth();
+		v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		return at[0] > 0 && at[0] + width < v.getRootView().getWidth() && v.getMeasuredWidth() <= width;
+	}
+
 	/** Takes the device off the network. */
 	protected static void offline() {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -119,6 +119,8 @@ public class FavoriteTest extends AppBase {
 		assertEquals("月销售320单", text(l.getChildAt(0), R.id.sale));
 		assertEquals("20元起送", text(l.getChildAt(0), R.id.sendout));
 		assertEquals("3公里内", text(l.getChildAt(0), R.id.far));
+		assertEquals(View.GONE, l.getChildAt(0).findViewById(R.id.jian).getVisibility());
+		assertEquals(View.GONE, l.getChildAt(0).findViewById(R.id.hui).getVisibility());
 		tab(R.id.far_delivery);
 		waitFor(rows(l, 1));
 		assertEquals("川味小馆", name(l, 0));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -35,6 +36,7 @@ public class LocationTest extends AppBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void nearbyLocation() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
 				new Intent().putExtra("flag", "StartActivity1")).setup();
@@ -71,6 +73,7 @@ public class LocationTest extends AppBase {
 		settle();
 		assertEquals("重庆小面", text(DiscoveryTest.row(rows, 0), R.id.name));
 		assertEquals("距离1.4公里", text(DiscoveryTest.row(rows, 0), R.id.faraway));
+		assertTrue(shown(DiscoveryTest.row(rows, 0).findViewById(R.id.faraway)));
 	}
 
 	@Test

@@ -181,6 +181,7 @@ public class OrderTrackTest extends AppBase {
 		assertEquals(p.substring(0, 3) + 1800000000012L, text(first, R.id.myorder_id));
 		assertEquals("2026-01-02 12:00:02", text(first, R.id.order_time));
 		assertEquals("待确认", text(first, R.id.order_confirm));
+		assertTrue(first.findViewById(R.id.order_title).getRight() < first.findViewById(R.id.order_confirm).getLeft());
 		assertEquals("已发货", text(row(list, 2), R.id.order_confirm));
 		assertEquals("作废", text(row(list, 3), R.id.order_confirm));
 		assertEquals("已确认", text(row(list, 4), R.id.order_confirm));

@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
@@ -149,6 +150,7 @@ public class ReviewTest extends AppBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void write() throws Exception {
 		String p = loggedIn("13900000022");
 		ActivityController<?> shop = Robolectric.buildActivity(com.valvadex.lexiang.send.ShopDetailActivity.class,
@@ -160,6 +162,7 @@ public class ReviewTest extends AppBase {
 		assertEquals("川味小馆", text(w.getWindow().getDecorView(), R.id.shop_name));
 		click(w, R.id.show_sure);
 		assertEquals("评分不能为空", toast());
+		assertTrue(shown(w.findViewById(R.id.star)));
 		rate((RatingBar) w.findViewById(R.id.star), 4);
 		assertEquals(4f, ((RatingBar) w.findViewById(R.id.star)).getRating(), 0.01f);
 		click(w, R.id.add_contacts);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -16,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
@@ -44,6 +46,7 @@ public class ShopTest extends AppBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void details() throws Exception {
 		Activity a = shop("SalingFragment", "RES0000001");
 		assertEquals("川味小馆", text(a, R.id.shop_name));
@@ -53,6 +56,7 @@ public class ShopTest extends AppBase {
 		assertEquals("4.5", text(a, R.id.user_points));
 		assertEquals("20", text(a, R.id.since_send));
 		assertEquals("3", text(a, R.id.delivery));
+		assertTrue(shown(((ViewGroup) a.findViewById(R.id.user_far).getParent()).getChildAt(1)));
 		assertEquals("十全街12号", text(a, R.id.shop_addr_ress));
 		assertEquals("评价(0条)", text(a, R.id.pingjia));
 		assertEquals("满50减10", text(a, R.id.shop_notice_text));
