@@ -18,8 +18,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +36,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valvadex.lexiang.activity.StartActivity;
 import com.valvadex.lexiang.common.Constants;
 import com.valvadex.lexiang.common.XmlUtils;
 
@@ -93,6 +96,19 @@ public abstract class AppBase {
 				return IN_FLIGHT.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
 			}
 		});
+	}
+
+	/**
+	 * Opens the splash as the host does and runs it to its end. Its version check answers before it is shown: once shown,
+	 * Robolectric runs its 2-second animation through at once, which a reply still on its way would miss.
+	 */
+	protected static Activity splash() throws Exception {
+		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).create();
+		settle();
+		c.start().postCreate(null).resume().visible().topActivityResumed(true);
+		settle();
+		later(2100);
+		return c.get();
 	}
 
 	/** Moves the clock on, running what falls due. */

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valvadex.lexiang.activity.StartActivity;
 
 /** The start (README): StartActivity as the host calls it, followed to the home screen, printed and drawn. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,9 +23,7 @@ public class AppStart extends AppBase {
 
 	@Test
 	public void start() throws Exception {
-		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-		settle();
-		later(2100);
+		Activity splash = splash();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		System.out.println("StartActivity -> " + next.getComponent().getClassName() + " " + next.getExtras());
 		Activity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -23,7 +23,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.valvadex.lexiang.activity.CustomerOrderActivity;
-import com.valvadex.lexiang.activity.StartActivity;
 
 import webservice.ShowResturantService;
 
@@ -32,9 +31,7 @@ public class LaunchTest extends AppBase {
 
 	/** Runs the splash to its end and returns the screen it opens. */
 	static Intent launch() throws Exception {
-		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-		settle();
-		later(2100);
+		Activity splash = splash();
 		assertTrue(splash.isFinishing());
 		return shadowOf(splash).getNextStartedActivity();
 	}

@@ -31,7 +31,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvadex.lexiang.activity.CustomerOrderActivity;
 import com.valvadex.lexiang.activity.CustomerOrderDetailActivity;
 import com.valvadex.lexiang.activity.MapRecieverAddressActivity;
-import com.valvadex.lexiang.activity.StartActivity;
 import com.valvadex.lexiang.common.Constants;
 import com.valvadex.lexiang.objects.AddOrder;
 
@@ -50,9 +49,7 @@ public class MerchantTest extends AppBase {
 		call("sentOrderByResturant", "ORDER_CODE", c);
 		prefs("userInfo").edit().clear().putString("P_CODE", "PER0000001").putString("PHONE", "13800000000").putString("nick", SHOP)
 				.putString("RES_CODE", "RES0000001").putString("res_name", SHOP).putString("USERTYPE", "1").commit();
-		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-		settle();
-		later(2100);
+		Activity splash = splash();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(CustomerOrderActivity.class.getName(), next.getComponent().getClassName());
 		Activity m = Robolectric.buildActivity(CustomerOrderActivity.class, next).setup().get();
@@ -236,9 +233,7 @@ public class MerchantTest extends AppBase {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("CustomerOrderActivity", next.getStringExtra("flag"));
 		assertTrue(m.isFinishing());
-		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-		settle();
-		later(2100);
+		Activity splash = splash();
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
