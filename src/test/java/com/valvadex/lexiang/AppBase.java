@@ -99,12 +99,15 @@ public abstract class AppBase {
 	}
 
 	/**
-	 * Opens the splash as the host does and runs it to its end. Its version check answers before it is shown: once shown,
-	 * Robolectric runs its 2-second animation through at once, which a reply still on its way would miss.
+	 * Opens the splash as the host does and runs it to its end. Its version check's reply is queued before the main
+	 * looper runs again: Robolectric runs the splash's 2-second animation through at once, which a reply still on its
+	 * way would miss.
 	 */
 	protected static Activity splash() throws Exception {
 		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).create();
-		settle();
+		for (long end = System.currentTimeMillis() + 10000; IN_FLIGHT.get() > 0; Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
 		c.start().postCreate(null).resume().visible().topActivityResumed(true);
 		settle();
 		later(2100);
