@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's client: reports the position of the setting "stubs.location" ("lat,lon"; default
 // the first place of the list) with the nearest place's address and city, on the main thread. With a scan span under
-// 1000 ms it locates once per request: once on start() and once on each requestLocation() while started; with 1000 ms or
-// more, every scan span while started.
+// 1000 ms it locates once per request: once on start() and once on each requestLocation() or requestOfflineLocation()
+// while started; with 1000 ms or more, every scan span while started.
 package com.baidu.location;
 
 import java.util.ArrayList;
