@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 /** The start (README): StartActivity as the host calls it, followed to the home screen, printed and drawn. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppBase {
