@@ -203,6 +203,13 @@ public abstract class AppBase {
 		return result == null ? "" : result.toString();
 	}
 
+	/** The reply to op with result text json, as XMLPost hands the service's answer to the app. */
+	protected static String reply(String op, String json) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<soap:Body><" + op + "Response xmlns=\"http://tempuri.org/\"><" + op + "Result>"
+				+ json.replace("&", "&amp;").replace("<", "&lt;") + "</" + op + "Result></" + op + "Response></soap:Body></soap:Envelope>";
+	}
+
 	/** Registers a customer with the service and keeps the login as LoginActivity does; returns P_CODE. */
 	protected static String loggedIn(String phone) throws Exception {
 		call("AddUserSendMessage", "phone", phone);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,6 +183,37 @@ public class DiscoveryTest extends AppBase {
 		assertTrue(s2.isFinishing());
 	}
 
+	/** Enter searches once and stays; a reply without page info still lists; failed, keyword-less and offline pulls end. */
+	@Test
+	public void searchEnterAndFailures() throws Exception {
+		main();
+		String one = call("GetResturantByCondition", "RES_NAME", "粤", "cityid", "CIT0000001", "pageindex", "1");
+		SearchActivity s = Robolectric.buildActivity(SearchActivity.class,
+				new Intent().putExtra("cityid", "CIT0000001").putExtra("RES_NAME", "面")).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) s.findViewById(R.id.list_sale_search);
+		ListView rows = list.getRefreshableView();
+		waitFor(filled(rows, 3));
+		View key = s.findViewById(R.id.search_text);
+		shadowOf(s).setCurrentFocus(key);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		settle();
+		assertFalse(s.isFinishing());
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		assertEquals(2, count(rows));
+		s.postCallback(0, reply("GetResturantByCondition", new JSONObject(one).put("AAA", new JSONArray()).toString()));
+		assertEquals(1, count(rows));
+		ShowResturantService.stop();
+		pullDown(list);
+		assertEquals("网络连接失败，请检查网络", toast());
+		click(s, R.id.clearimg_text);
+		pullDown(list);
+		offline();
+		pullDown(list);
+		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
+	}
+
 	/** The cuisine and offer popups, the row texts and badges, and the choices kept for the next start. */
 	@Test
 	public void nearbyFilters() throws Exception {
@@ -277,6 +311,17 @@ public class DiscoveryTest extends AppBase {
 		float x = child.getLeft() + child.getWidth() / 2f - parent.getScrollX(), y = child.getTop() + child.getHeight() / 2f;
 		parent.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		parent.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Pulls the list down from its top and waits until its refresh has ended. */
+	static void pullDown(final PullToRefreshListView list) throws Exception {
+		pull(list, true);
+		assertTrue(list.isRefreshing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !list.isRefreshing();
+			}
+		});
 	}
 
 	static View popup(Activity a) {

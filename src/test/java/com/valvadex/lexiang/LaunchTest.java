@@ -81,6 +81,10 @@ public class LaunchTest extends AppBase {
 		assertEquals("川味小馆", next.getStringExtra("res_name"));
 
 		prefs("userInfo").edit().clear().putString("P_CODE", "PER0000009").putString("nick", "小王").commit();
+		ShowResturantService.stop();
+		next = launch();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("StartActivity1", next.getStringExtra("flag"));
 		offline();
 		next = launch();
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());

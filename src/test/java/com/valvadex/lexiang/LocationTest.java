@@ -132,7 +132,10 @@ public class LocationTest extends AppBase {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
 	}
 
-	/** The map: opening it moves the Search place [ODD], a keyword without a place, re-locating, going back. */
+	/**
+	 * The map: opening it moves the Search place [ODD], a keyword without a place, re-locating (a place searched before
+	 * the fix's address comes back stays), going back.
+	 */
 	@Test
 	public void mapRules() throws Exception {
 		Activity map = Robolectric.buildActivity(MapActivity.class, new Intent()).setup().get();
@@ -146,6 +149,11 @@ public class LocationTest extends AppBase {
 		assertEquals("抱歉，未找到结果", toast());
 		click(map, R.id.locate);
 		assertEquals("正在定位......", toast());
+		type(map.getWindow().getDecorView(), R.id.keyWorldsView, "拙政园");
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		settle();
+		assertEquals("拙政园", text(map.getWindow().getDecorView(), R.id.textcache));
+		assertEquals("拙政园", prefs("Search").getString("address", ""));
 		click(map, R.id.show_menu);
 		assertTrue(map.isFinishing());
 	}

@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -117,6 +119,43 @@ public class MerchantTest extends AppBase {
 		settle();
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 		assertTrue(rows(m).isEmpty());
+	}
+
+	/** A reply without paging rows still fills the list; a load-more that fails ends the pull and keeps the page. */
+	@Test
+	public void ordersEmptyPagingOrFailedLoadMore() throws Exception {
+		String pc = loggedIn("13900000001");
+		for (int i = 1; i <= 12; i++) {
+			order(pc, i, "观前街" + i + "号");
+		}
+		String first = call("GetAllORDERByRescode", "RES_CODE", "RES0000001", "ORDER_STATUS", "0", "pageindex", "1");
+		Activity m = Robolectric.buildActivity(CustomerOrderActivity.class, merchant()).setup().get();
+		settle();
+		ShowResturantService.stop();
+		CustomerOrderActivity m2 = Robolectric.buildActivity(CustomerOrderActivity.class, merchant()).setup().get();
+		settle();
+		m2.postCallback(1, reply("GetAllORDERByRescode", new JSONObject(first).put("AAA", new JSONArray()).toString()));
+		assertEquals(10, rows(m2).size());
+		final PullToRefreshListView ptr = (PullToRefreshListView) m.findViewById(R.id.list_customer_order);
+		pullAtEdge(ptr, false);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ptr.isRefreshing();
+			}
+		});
+		assertEquals("网络连接失败，请检查网络", toast());
+		freshService();
+		pc = loggedIn("13900000001");
+		for (int i = 1; i <= 12; i++) {
+			order(pc, i, "观前街" + i + "号");
+		}
+		pullAtEdge(ptr, false);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ptr.isRefreshing();
+			}
+		});
+		assertEquals(12, rows(m).size());
 	}
 
 	@Test

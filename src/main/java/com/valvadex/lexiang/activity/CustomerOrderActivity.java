@@ -374,6 +374,11 @@ public class CustomerOrderActivity extends Activity implements InterfaceXMLPost{
 		//出现异常，加载出错
 		if("请求url失败".equals(result)){
 			Toast.makeText(this,"网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+			//订单列表加载失败时结束刷新，并退回上拉时加上的页码
+			if (resultCode==getAllOList) {
+				myListView.onRefreshComplete();
+				if(page>1) page--;
+			}
 		}else{
 //******第一个请求的数据******
 			if (resultCode==getAllOList) {
@@ -393,7 +398,7 @@ public class CustomerOrderActivity extends Activity implements InterfaceXMLPost{
 					// 取出result list集合中的table2，并转化json类型为Array
 					jsonResult.getJSONArray("Table2");
 					//AAA为分页信息，取出后得知是否到最后一页了
-					if(jsonList!=null||jsonList.length()!=0){
+					if(jsonList!=null&&jsonList.length()!=0){
 						for (int i =0; i<jsonList.length(); i++) {  
 							JSONObject getAllORDERByRescodePageJson = jsonList.optJSONObject(i);  
 							getAllORDERByRescodePage = new GetAllORDERByRescodePage();
@@ -432,6 +437,9 @@ public class CustomerOrderActivity extends Activity implements InterfaceXMLPost{
 					System.out.print(getAllResult);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this,"网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+					myListView.onRefreshComplete();
+					if(page>1) page--;
 				}
 			}else if (resultCode==getPointBList) {
 //******第二条请求数据******

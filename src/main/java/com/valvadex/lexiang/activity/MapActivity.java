@@ -290,7 +290,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 			mMapView.refresh();
 			// 是手动触发请求或首次定位时，移动到定位点
 			if (isRequest ) {
-				// Drops the search-result overlay and recenters on the fix.
+				// Drops the search-result overlay and recenters on the fix, once per request.
 				Log.d("LocationOverlay", "receive location, animate to it");
 				mMapView.getOverlays().remove(mOverlay);
 				mMapController.setCenter(new GeoPoint(
@@ -299,6 +299,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 				mMapController.animateTo(new GeoPoint(
 						(int) (locData.latitude * 1e6), (int) (locData.longitude * 1e6)));
 				mMapView.refresh();
+				isRequest = false;
 			}
 			// Offset 8 matches dispatchTap, so the bubble reopens at the same spot.
 			pop.showPopup(viewCache, new GeoPoint(
@@ -401,7 +402,12 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onGetAddrResult(MKAddrInfo res, int error) {
 			// 反Geo搜索
+			if (error != 0 || res == null)
+				return;
 			addressString = res.strAddr;
+			// A shown search result keeps its place in the bubble and in "Search".
+			if (mMapView.getOverlays().contains(mOverlay))
+				return;
 			SharedPreferences spPreferences = getSharedPreferences("Search",
 					MODE_PRIVATE);
 

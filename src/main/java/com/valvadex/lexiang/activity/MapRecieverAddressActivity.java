@@ -122,9 +122,10 @@ public class MapRecieverAddressActivity extends Activity implements View.OnClick
 					(int)(locData.longitude*1e6)));  
 			//刷新地图 
 			mMapView.refresh();  
-			// Runs on every location fix (with the 500 ms scan span, once per request); the city
-			// argument is the fixed string, not the located city.
-			mSearch.poiSearchInCity("苏州市", addressString);
+			// Searches only while no result is shown yet; the city argument is the fixed string, not
+			// the located city.
+			if (mOverlay == null)
+				mSearch.poiSearchInCity("苏州市", addressString);
 		}  
 		public void onReceivePoi(BDLocation poiLocation) {  
 		}  
@@ -236,5 +237,13 @@ public class MapRecieverAddressActivity extends Activity implements View.OnClick
 		default:
 			break;
 		} 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops location callbacks so none arrive after the activity is torn down.
+		if (mLocClient != null)
+			mLocClient.stop();
+		super.onDestroy();
 	}
 }

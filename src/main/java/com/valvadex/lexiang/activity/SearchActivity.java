@@ -142,9 +142,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,Int
 		search_text.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
-				// Enter hides the keyboard, replaces cityid with a fixed id, queries page 1 and
-				// closes this screen; returning false lets the text field still handle the key.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Enter, once on its key down, hides the keyboard, replaces cityid with a fixed id and
+				// queries page 1; returning false lets the text field still handle the key.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && arg2.getAction() == KeyEvent.ACTION_DOWN) {
 					//隐藏软键盘
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(
@@ -156,7 +156,6 @@ public class SearchActivity extends Activity implements View.OnClickListener,Int
 						page=1;
 						GetResturantByCondition();
 					}
-					finish();	
 				}
 				return false;
 			}
@@ -256,6 +255,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,Int
 		//判断是否有网络，如果没有网络提示打开网络
 		if(NetworkTools.isNetworkAvailable(this)==false){
 			Toast.makeText(SearchActivity.this, "没有连接到网络，请重新尝试连接网络", Toast.LENGTH_LONG).show();
+			// No request follows, so the refresh ends here and a page raised by pulling up is taken back.
+			myListView.onRefreshComplete();
+			if(page>1) page--;
 		}else{
 			Map<String, String> xmlObj = new HashMap<String, String>();
 			if(!IsNullUtils.isNull(RES_SITUATION)){
@@ -290,6 +292,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Int
 				// With no keyword no request is sent, and the name list is emptied instead.
 				ResturantName.clear();
 				adapter.notifyDataSetChanged();
+				myListView.onRefreshComplete();
 			}
 		}
 	}
@@ -316,7 +319,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Int
 					JSONObject jsonResult = new JSONObject(
 					    GetResturantByConditionResult);
 					JSONArray jsonListPage = jsonResult.getJSONArray("AAA");
-					if ((jsonListPage != null)||(jsonListPage.length() != 0)) {
+					if ((jsonListPage != null)&&(jsonListPage.length() != 0)) {
 						PageIndex pageIndex=new PageIndex();
 						//解析分页信息
 					    for (int i = 0; i < jsonListPage.length(); i++) {
@@ -327,7 +330,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Int
 					}
 					// Paging stops when the current page equals PAGE_ALL, e.g. page 3 with "3". A
 					// non-numeric value throws, and the catch below drops the rest of the
-					// response.
+					// response and says so.
 					if(page==Integer.parseInt(pageIndex.getPAGE_ALL())){
 						   hasNext=false;
 					   }
@@ -362,9 +365,16 @@ public class SearchActivity extends Activity implements View.OnClickListener,Int
 					   adapter.notifyDataSetChanged();
 					   myListView.onRefreshComplete();
 					}
+				}else{
+					Toast.makeText(SearchActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+					myListView.onRefreshComplete();
+					if(page>1) page--;
 				}
 			}catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(SearchActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+					myListView.onRefreshComplete();
+					if(page>1) page--;
 				}
 	    }
 }

@@ -113,7 +113,12 @@ public class StartActivity extends Activity implements InterfaceXMLPost {
 					//网络判断
 					if (NetworkTools.isNetworkAvailable(StartActivity.this) && checkVersion != null) {
 						if (IsNullUtils.isNull(checkVersion.getVERSION()) || IsNullUtils.isNull(appVersion.toString()) || IsNullUtils.isNull(checkVersion.getLINK_PATH())) {
-
+							// No version reply in time (slow, failed or unreadable): the main screen opens
+							// as on the offline path.
+							Intent intent = new Intent(StartActivity.this, MainActivity.class);
+							intent.putExtra("flag", "StartActivity1");
+							startActivity(intent);
+							StartActivity.this.finish();
 						} else {
 							Intent intent = new Intent();
 							intent.setClass(StartActivity.this, MainActivity.class);

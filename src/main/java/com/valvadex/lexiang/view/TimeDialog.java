@@ -82,6 +82,7 @@ public class TimeDialog extends Dialog {
 		np2.setValue((int) Math.ceil(minute/10));
 		
 		selectedHour = hour;
+		isam_pm.setText(hour < 12 ? "AM" : "PM");
 		// Kept equal to the shown label, e.g. 37 becomes 30, so getTime() matches the picker.
 		selectedMinute = (int) Math.ceil(minute/10) * 10;
 		
@@ -134,7 +135,7 @@ public class TimeDialog extends Dialog {
 				((Button) findViewById(R.id.dialog_confirm)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						confirmButtonClickListener.onClick(new TimeDialog(getContext()),
-								DialogInterface.BUTTON_NEGATIVE);
+								DialogInterface.BUTTON_POSITIVE);
 						dismiss();
 					}
 				});
