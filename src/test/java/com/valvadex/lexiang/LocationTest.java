@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -133,7 +134,7 @@ public class LocationTest extends AppBase {
 	}
 
 	/**
-	 * The map: opening it moves the Search place [ODD], a keyword without a place, re-locating (a place searched before
+	 * The map: opening it moves the Search place [ODD], a keyword without a place (Enter searches once), re-locating (a place searched before
 	 * the fix's address comes back stays), going back.
 	 */
 	@Test
@@ -144,9 +145,12 @@ public class LocationTest extends AppBase {
 		View key = map.findViewById(R.id.keyWorldsView);
 		shadowOf(map).setCurrentFocus(key);
 		type(map.getWindow().getDecorView(), R.id.keyWorldsView, "无此地");
+		int toasts = ShadowToast.shownToastCount();
 		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		settle();
 		assertEquals("抱歉，未找到结果", toast());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		click(map, R.id.locate);
 		assertEquals("正在定位......", toast());
 		type(map.getWindow().getDecorView(), R.id.keyWorldsView, "拙政园");

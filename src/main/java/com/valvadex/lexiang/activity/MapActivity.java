@@ -568,10 +568,12 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	View.OnKeyListener onKeyListener = new View.OnKeyListener() {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			// Returning false lets the EditText still handle the key after the search.
+			// Returning false lets the EditText still handle the key after the search, which runs
+			// once, on the key down.
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_ENTER:
-					search();
+					if (event.getAction() == KeyEvent.ACTION_DOWN)
+						search();
 					break;
 			}
 			return false;
