@@ -51,9 +51,9 @@ import com.valvadex.lexiang.R;
 import com.valvadex.lexiang.common.IsNullUtils;
 
 /**
- * Map screen that tracks the device position, reverse-geocodes each fix into the bubble text, and
- * runs keyword searches in the current city. Tapping either bubble or its add button returns the
- * shown text as the "ADDR" extra with result -1 and closes the screen.
+ * Map screen that tracks the device position, reverse-geocodes each fix into the bubble text (unless
+ * a search result is shown), and runs keyword searches in the current city. Tapping either bubble
+ * or its add button returns the shown text as the "ADDR" extra with result -1 and closes the screen.
  */
 public class MapActivity extends Activity implements View.OnClickListener {
 
