@@ -125,10 +125,22 @@ public class ReviewTest extends AppBase {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("ShopDetailActivity", next.getStringExtra("flag"));
+		// a reply with no page totals still shows its rows
+		((CommentDetailActivity) a).postCallback(0, "<Envelope><Body><GetReviewByRescodeResponse>"
+				+ "<GetReviewByRescodeResult>{\"AAA\":[],\"Table1\":[{\"nick\":\"小张\",\"REVIEW_INFO\":\"好吃\","
+				+ "\"REVIEW_TIME\":\"2026-01-02 12:00:00\",\"SCORE_TOTAL\":\"5\"}]}</GetReviewByRescodeResult>"
+				+ "</GetReviewByRescodeResponse></Body></Envelope>");
+		assertEquals(1, rows(a));
+		// a failed pull, and a pull with no network, end their refreshing
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.comment_detail_list);
 		ShowResturantService.stop();
 		pullAt(a, true);
 		waitFor(toasted("网络连接失败，请检查网络"));
+		assertFalse(ptr.isRefreshing());
 		offline();
+		pullAt(a, true);
+		waitFor(toasted("没有连接到网络，请重新尝试连接网络"));
+		assertFalse(ptr.isRefreshing());
 		c.pause().resume();
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 	}

@@ -182,6 +182,7 @@ public class CommentDetailActivity extends Activity implements InterfaceXMLPost,
     	if (!NetworkTools.isNetworkAvailable(CommentDetailActivity.this)){
     		Toast.makeText(CommentDetailActivity.this, "没有连接到网络，请重新尝试连接网络",
     				Toast.LENGTH_LONG).show();
+    		swipeListView.onRefreshComplete();
     	}else{
     		Map<String, String> xmlObj = new HashMap<String, String>();
     		xmlObj.put("res_code", shopID);
@@ -207,6 +208,7 @@ public class CommentDetailActivity extends Activity implements InterfaceXMLPost,
 		// A result equal to this text is treated as a connection failure, and nothing is parsed.
 		if ("请求url失败".equals(result)) {
 			Toast.makeText(CommentDetailActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+			swipeListView.onRefreshComplete();
 		}else{
 			try {
 				// The reply is read along the path Body > GetReviewByRescodeResponse >
@@ -220,7 +222,7 @@ public class CommentDetailActivity extends Activity implements InterfaceXMLPost,
 				String GetReviewByRescodeResult = (String) getReviewByRescodeResponse.get("GetReviewByRescodeResult");
 				JSONObject jsonResult=new JSONObject(GetReviewByRescodeResult);
 				JSONArray jsonListPage = jsonResult.getJSONArray("AAA");
-				if (jsonListPage != null || jsonListPage.length() != 0) {
+				if (jsonListPage != null && jsonListPage.length() != 0) {
 					PageIndex pageIndex=new PageIndex();
 					// Only the last entry's ROW_ALL and PAGE_ALL are kept.
 					for (int i = 0; i < jsonListPage.length(); i++) {
@@ -257,6 +259,8 @@ public class CommentDetailActivity extends Activity implements InterfaceXMLPost,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(CommentDetailActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+				swipeListView.onRefreshComplete();
 			}
 		}
 	}
