@@ -325,6 +325,13 @@ public class MenuOrderTest extends AppBase {
 		assertEquals("1", prefs("IS_invoice").getString("is_invoice", null));
 		back(confirm, invoice);
 		assertEquals("需要发票", text(confirm, R.id.invoice_information_down));
+		// opened again, the saved choice shows and a plain 确定 keeps it
+		click(confirm, R.id.invoice_information);
+		invoice = forResult(confirm, InvoiceInfoActivity.class);
+		assertEquals(View.VISIBLE, invoice.findViewById(R.id.invoice_on_img).getVisibility());
+		click(invoice, R.id.invoice_confirm);
+		back(confirm, invoice);
+		assertEquals("需要发票", text(confirm, R.id.invoice_information_down));
 		Intent done = order(confirm);
 		assertEquals("1", done.getStringExtra("IS_INVOICE"));
 		assertEquals("1", head(p, done.getStringExtra("ORDER_CODE")).getString("IS_INVOICE"));
@@ -349,7 +356,7 @@ public class MenuOrderTest extends AppBase {
 		out.close();
 		Uri uri = Uri.fromFile(png);
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor() {
-			public int getColumnIndexOrThrow(String column) {
+			public int getColumnIndex(String column) {
 				return 0;
 			}
 			public boolean moveToFirst() {
@@ -374,7 +381,12 @@ public class MenuOrderTest extends AppBase {
 		IntentForResult req = shadowOf(confirm).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, req.intent.getAction());
 		assertEquals("image/*", req.intent.getType());
-		shadowOf(confirm).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(photo()));
+		Uri shot = photo();
+		shadowOf(confirm).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(shot));
+		assertEquals("已选择", text(confirm, R.id.share_screenshot_down));
+		// picked again from a file manager: no content provider answers a file Uri
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(shot, null);
+		shadowOf(confirm).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(shot));
 		assertEquals("已选择", text(confirm, R.id.share_screenshot_down));
 		String code = order(confirm).getStringExtra("ORDER_CODE");
 		assertEquals("下单成功", toast());

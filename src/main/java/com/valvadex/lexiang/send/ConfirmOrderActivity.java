@@ -533,7 +533,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 						if(AddOrderResult.equals(Constants.user_P_CODE.substring(0, 3)+re_time)){
 							Toast.makeText(ConfirmOrderActivity.this, "下单成功", Toast.LENGTH_SHORT).show();
 							//获取时间(订单配送情况)
-							SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+							SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 							Constants.orderDate = sdf.format(new java.util.Date());
 							Intent intent2 = new Intent(
 									ConfirmOrderActivity.this,
@@ -621,6 +621,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 		       try {  
 		    	   if(selPhoto!=null){  
 		              selPhoto.recycle();//释放内存  
+		              selPhoto = null;
 		           }  
 		           //使用ContentProvider通过URI获取原始图片  
 		           selPhoto = MediaStore.Images.Media.getBitmap(resolver, originalUri);  
@@ -628,7 +629,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 		    	   System.out.println("image error "+e.getLocalizedMessage());  
 		       }  
 		
-		       share_screenshot_down.setText("已选择");
+		       share_screenshot_down.setText(selPhoto == null ? "未选择" : "已选择");
 
 			}
 		} 
@@ -644,7 +645,10 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
 	public String getRealPathFromURI(Uri contentUri) { // 通过URI返回图片的Path
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0) {// 来源没有路径（如文件管理器给的file://）
+			return null;
+		}
 		cursor.moveToFirst();
 		return cursor.getString(column_index);
 	}

@@ -25,8 +25,8 @@ public class InvoiceInfoActivity extends Activity implements View.OnClickListene
 	private ImageView invoice_un_img, invoice_on_img;
 	private String is_invoice;
 	/**
-	 * This starts at 0 whatever was saved, so confirming without tapping an option stores and
-	 * returns "0".
+	 * This starts at the saved choice, so confirming without tapping an option stores and returns
+	 * it again.
 	 */
 	private int invoiceinfo = 0;// 0不需要 1需要
 	@Override
@@ -56,6 +56,7 @@ public class InvoiceInfoActivity extends Activity implements View.OnClickListene
 				invoice_un_img.setVisibility(View.VISIBLE);
 				invoice_on_img.setVisibility(View.INVISIBLE);
 			} else if (is_invoice.equals("1")) {
+				invoiceinfo = 1;
 				invoice_on_img.setVisibility(View.VISIBLE);
 				invoice_un_img.setVisibility(View.INVISIBLE);
 			}
