@@ -6,6 +6,7 @@ import static com.valvadex.lexiang.MenuOrderTest.order;
 import static com.valvadex.lexiang.MenuOrderTest.pickAddress;
 import static com.valvadex.lexiang.MenuOrderTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -232,6 +235,36 @@ public class OrderTrackTest extends AppBase {
 		assertEquals(Uri.parse("tel:0512-65000001"), dial.getData());
 		page(a, 1).findViewById(R.id.dial_cornet).performClick();
 		assertEquals(Uri.parse("tel:0512-65000001"), shadowOf(a).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void orderScreenRules() throws Exception {
+		String p = loggedIn("13912340036");
+		String code = placed(p, 1, 1);
+		Intent open = new Intent().putExtra("mflag", "myorder").putExtra("ID", code).putExtra("IS_INVOICE", "1");
+		ActivityController<SingleCompleteActivity> c = Robolectric.buildActivity(SingleCompleteActivity.class, open).setup();
+		settle();
+		// the screen turns: both pages show the order again
+		Activity a = c.recreate().get();
+		settle();
+		assertEquals(code, text(page(a, 0), R.id.single_number));
+		assertEquals("2026-01-02 12:00:01", text(page(a, 0), R.id.single_time));
+		assertEquals("29.0", text(page(a, 1), R.id.sum_money));
+		assertEquals("是", text(page(a, 1), R.id.is_invoice_string));
+		// only the back key leaves it
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+		// the request failed: the call rows do nothing
+		ShowResturantService.stop();
+		a = track(code);
+		page(a, 0).findViewById(R.id.dial_cornet).performClick();
+		page(a, 1).findViewById(R.id.dial_cornet).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		// the screen is left before the reply comes
+		Robolectric.buildActivity(SingleCompleteActivity.class, open).setup().pause().stop().destroy();
+		settle();
 	}
 
 	@Test

@@ -331,6 +331,7 @@ public class EatingFragment extends Fragment implements InterfaceXMLPost,View.On
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

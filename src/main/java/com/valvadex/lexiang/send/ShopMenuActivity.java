@@ -263,6 +263,7 @@ public class ShopMenuActivity extends Activity implements OnClickListener, Inter
 				setShopMenu();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(ShopMenuActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -40,8 +40,8 @@ import org.json.JSONObject;
 /**
  * Shows one order's line items in a list, with a header (item count, total, restaurant, status)
  * and a footer (address, phone, delivery fee, invoice, message, share image), all filled from one
- * GetOrderSub response. The constructor values live only in fields. A fragment re-created by the
- * system through the empty constructor has them all null.
+ * GetOrderSub response. The constructor values are kept in the arguments too, from which a
+ * fragment re-created by the system through the empty constructor reads them.
  */
 @SuppressLint("ValidFragment")
 public class SingleCompFragment extends Fragment implements
@@ -81,6 +81,9 @@ public class SingleCompFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        myorderID = getArguments().getString("ID");
+        RES_SENDMONEY = getArguments().getString("RES_SENDMONEY");
+        IS_INVOICE = getArguments().getString("IS_INVOICE");
         fb = FinalBitmap.create(getActivity());
         view = inflater.inflate(R.layout.single_comp_frag, container, false);
 
@@ -110,7 +113,12 @@ public class SingleCompFragment extends Fragment implements
         this.myorderID = myorderID;
         this.RES_SENDMONEY = RES_SENDMONEY;
         this.IS_INVOICE = IS_INVOICE;
-
+        // Arguments are kept by the system and given back to the fragment it re-creates.
+        Bundle args = new Bundle();
+        args.putString("ID", myorderID);
+        args.putString("RES_SENDMONEY", RES_SENDMONEY);
+        args.putString("IS_INVOICE", IS_INVOICE);
+        setArguments(args);
     }
 
     private void footView() {
@@ -244,6 +252,9 @@ public class SingleCompFragment extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dial_cornet:
+                if (getOrderSubOther == null) {// 订单还没有取到
+                    break;
+                }
                 // ACTION_DIAL only opens the dialer with the number filled in. It places no call
                 // and needs no call permission.
                 Uri tel = Uri.parse("tel:"
@@ -301,6 +312,9 @@ public class SingleCompFragment extends Fragment implements
      */
     @Override
     public void postCallback(int resultCode, String result) {
+        if (getActivity() == null) {// 页面已经关闭
+            return;
+        }
         pDialog.dismiss(); // 让ProgressDialog框消失
         if ("请求url失败".equals(result)) {
             Toast.makeText(getActivity(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
@@ -393,9 +407,9 @@ public class SingleCompFragment extends Fragment implements
                 System.out.print(GetOrderSubResult);
 
             } catch (Exception e) {
-                // Parse failures are only logged. The user sees the half-empty layout with no
-                // message.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
+                        .show();
             }
 
         }

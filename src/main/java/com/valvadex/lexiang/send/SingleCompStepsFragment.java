@@ -56,7 +56,8 @@ public class SingleCompStepsFragment extends Fragment implements
     private TextView complete_text;
 
     /**
-     * The system needs this empty constructor for re-creation, which leaves myorderID null.
+     * The system needs this empty constructor for re-creation; myorderID then comes from the
+     * arguments.
      */
     public SingleCompStepsFragment() {
     }
@@ -64,6 +65,7 @@ public class SingleCompStepsFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        myorderID = getArguments().getString("ID");
         view = inflater.inflate(R.layout.single_comp_steps_frag, container,
                 false);
 
@@ -86,7 +88,7 @@ public class SingleCompStepsFragment extends Fragment implements
         getOrderSub();
 
 
-        // The order number comes from the constructor, so it shows before the response arrives.
+        // The order number comes from the arguments, so it shows before the response arrives.
         single_number.setText(myorderID);
 
 
@@ -95,6 +97,10 @@ public class SingleCompStepsFragment extends Fragment implements
 
     public SingleCompStepsFragment(String myorderID) {
         this.myorderID = myorderID;
+        // Arguments are kept by the system and given back to the fragment it re-creates.
+        Bundle args = new Bundle();
+        args.putString("ID", myorderID);
+        setArguments(args);
     }
 
     /**
@@ -138,6 +144,9 @@ public class SingleCompStepsFragment extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dial_cornet:
+                if (getOrderSubOther == null) {// 订单还没有取到
+                    break;
+                }
                 Uri tel = Uri.parse("tel:"
                         + getOrderSubOther.getRES_TEL().toString());
                 Intent phone = new Intent(Intent.ACTION_DIAL, tel);
@@ -182,6 +191,9 @@ public class SingleCompStepsFragment extends Fragment implements
      */
     @Override
     public void postCallback(int resultCode, String result) {
+        if (getActivity() == null) {// 页面已经关闭
+            return;
+        }
         pDialog.dismiss(); // 让ProgressDialog框消失
         if ("请求url失败".equals(result)) {
             Toast.makeText(getActivity(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
@@ -259,8 +271,9 @@ public class SingleCompStepsFragment extends Fragment implements
                 System.out.print(GetOrderSubResult);
 
             } catch (Exception e) {
-                // Failures are only logged, with no message to the user.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
+                        .show();
             }
 
         }

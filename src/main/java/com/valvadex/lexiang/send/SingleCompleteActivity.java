@@ -191,11 +191,11 @@ public class SingleCompleteActivity extends FragmentActivity implements View.OnT
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (mflag.equals("myorder")) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mflag.equals("myorder")) {
             Intent intent6 = this.getIntent();
             this.setResult(Activity.RESULT_OK, intent6);
             this.finish();
-        } else if (mflag.equals("confirmorder")) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && mflag.equals("confirmorder")) {
             ShopMenuActivity.clickPoistion = null;// 将商品点击的位置清空。
             Constants.settlement_num_string = "0";
             Constants.settlement_plus_string = "0";
