@@ -262,8 +262,12 @@ public class OrderTrackTest extends AppBase {
 		page(a, 0).findViewById(R.id.dial_cornet).performClick();
 		page(a, 1).findViewById(R.id.dial_cornet).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
-		// the screen is left before the reply comes
-		Robolectric.buildActivity(SingleCompleteActivity.class, open).setup().pause().stop().destroy();
+		// the screen is left while the service holds the request, which then fails
+		ShowResturantService service = ShowResturantService.start(Integer.getInteger("http.proxyPort", 8001));
+		synchronized (service) {
+			Robolectric.buildActivity(SingleCompleteActivity.class, open).setup().pause().stop().destroy();
+			ShowResturantService.stop();
+		}
 		settle();
 	}
 
