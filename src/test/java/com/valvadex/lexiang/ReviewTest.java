@@ -14,7 +14,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,6 +107,13 @@ public class ReviewTest extends AppBase {
 		assertEquals("nick0021", text(row(a, 0), R.id.nike_name));
 		assertEquals("第12条", text(row(a, 0), R.id.comment_text));
 		assertEquals(4f, ((RatingBar) row(a, 0).findViewById(R.id.star)).getRating(), 0.01f);
+		// a pull with no network keeps the next page for the next pull
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		offline();
+		pullAt(a, false);
+		waitFor(toasted("没有连接到网络，请重新尝试连接网络"));
+		shadowOf(cm).setActiveNetworkInfo(on);
 		pullAt(a, false);
 		waitFor(hasRows(a, 12));
 		pullAt(a, false);

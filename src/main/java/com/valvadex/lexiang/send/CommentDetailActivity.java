@@ -183,6 +183,9 @@ public class CommentDetailActivity extends Activity implements InterfaceXMLPost,
     		Toast.makeText(CommentDetailActivity.this, "没有连接到网络，请重新尝试连接网络",
     				Toast.LENGTH_LONG).show();
     		swipeListView.onRefreshComplete();
+    		if (page > 1) {// 这一页没有取到，下次上拉再取
+    			page -= 1;
+    		}
     	}else{
     		Map<String, String> xmlObj = new HashMap<String, String>();
     		xmlObj.put("res_code", shopID);
@@ -209,6 +212,9 @@ public class CommentDetailActivity extends Activity implements InterfaceXMLPost,
 		if ("请求url失败".equals(result)) {
 			Toast.makeText(CommentDetailActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 			swipeListView.onRefreshComplete();
+			if (page > 1) {// 这一页没有取到，下次上拉再取
+				page -= 1;
+			}
 		}else{
 			try {
 				// The reply is read along the path Body > GetReviewByRescodeResponse >
