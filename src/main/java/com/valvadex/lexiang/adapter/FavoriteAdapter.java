@@ -109,13 +109,17 @@ public class FavoriteAdapter extends BaseAdapter {
 		// Example: BUY_COUNT_MONTH "120" shows "月销售120单".
 		holder.sale.setText("月销售"+ getfavoriteByphone.getBUY_COUNT_MONTH() + "单");
 		holder.sentout.setText(getfavoriteByphone.getRES_MONEY()+"元起送");
-		// STAR must parse as a float. Null throws NullPointerException and non-numeric text throws
-		// NumberFormatException.
-		holder.star.setRating(Float.parseFloat(getfavoriteByphone.getSTAR()));
+		// A STAR that is missing or not a number shows no stars.
+		try {
+			holder.star.setRating(Float.parseFloat(getfavoriteByphone.getSTAR()));
+		} catch (RuntimeException e) {
+			holder.star.setRating(0);
+		}
 		holder.far.setText(getfavoriteByphone.getRES_FAR()+"公里内");
 		// PHONE_PATH is relative to the server root and appended to it. An empty path shows the
-		// default drawable instead.
+		// default drawable instead, and a reused row drops the logo it showed.
 		if (IsNullUtils.isNull(getfavoriteByphone.getPHONE_PATH())) {
+			holder.logo.setImageDrawable(null);
 			holder.logo.setBackgroundResource(R.drawable.moren);
 		} else {
 			  fb.display(holder.logo, "http://api.shop.example:8001/"+getfavoriteByphone.getPHONE_PATH());

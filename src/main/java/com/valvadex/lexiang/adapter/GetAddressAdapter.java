@@ -100,15 +100,14 @@ public class GetAddressAdapter extends BaseAdapter {
 		if (tempCart.getADDRESS().toString() != null) {
 			viewHolder.item_addre.setText(tempCart.getADDRESS().toString());
 		}
-		// Every bind writes to AddAddressActivity: the selected row writes its address and any
-		// other row writes an empty string, so the value left depends on which row was bound last.
+		// Binding the selected row writes its address to AddAddressActivity; binding any other row
+		// leaves that address as it is.
 		if (position == selectPosition) {
 			viewHolder.view_gou.setVisibility(View.VISIBLE);
 			AddAddressActivity.setaddress(getAddressByUsersList.get(position)
 					.getADDRESS().toString());
 		} else {
 			viewHolder.view_gou.setVisibility(View.INVISIBLE);
-			AddAddressActivity.setaddress("");
 		}
 		// A new listener is made on every bind so that it captures this row's position, and a
 		// reused button reports the row it now shows. callbackItem must be set before any click.

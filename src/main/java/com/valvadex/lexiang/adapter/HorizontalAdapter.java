@@ -73,9 +73,11 @@ public class HorizontalAdapter extends BaseAdapter {
 
 		Resturant rs = mList.get(position);
 		holderView.nameTextView.setText(rs.getRES_NAME());
-		// A row with no image path gets the default drawable. Otherwise the image is loaded from
-		// the image server path with PHONE_PATH appended.
+		// A row with no image path drops the image a reused row showed and gets the default
+		// drawable. Otherwise the image is loaded from the image server path with PHONE_PATH
+		// appended.
 		if (IsNullUtils.isNull(rs.getPHONE_PATH())) {
+			holderView.resImageView.setImageDrawable(null);
 			holderView.resImageView.setBackgroundResource(R.drawable.moren);
 		} else {
 			fb.display(holderView.resImageView,

@@ -107,10 +107,11 @@ public class MyOrderAdapter extends BaseAdapter {
 		} else if (getOrderByphone.getORDER_STATUS().equals("5")) {
 			viewHolder.order_confirm.setText("完成");
 		}
-		// A missing image path falls back to the default drawable. Otherwise the image is loaded
-		// from the server path plus PHONE_PATH.
+		// A missing image path falls back to the default drawable, and a reused row drops the image
+		// it showed. Otherwise the image is loaded from the server path plus PHONE_PATH.
 		if (IsNullUtils.isNull(getOrderByphoneList.get(position)
 				.getPHONE_PATH())) {
+			viewHolder.order_img.setImageDrawable(null);
 			viewHolder.order_img.setBackgroundResource(R.drawable.moren);
 		} else {
 			fb.display(viewHolder.order_img, "http://www.shop-images.example:8001/"

@@ -90,14 +90,19 @@ public class PreFavoriteAdapter extends BaseAdapter {
 		// distance in kilometres.
 		holder.sale.setText("月销售" + tempCart.getBUY_COUNT_MONTH() + "单");
 		holder.sentout.setText(tempCart.getRES_MONEY() + "元起送");
-		// STAR must be a numeric string, for example "4.5". Float.parseFloat throws on anything
-		// else or on null, and the whole bind fails.
-		holder.star.setRating(Float.parseFloat(tempCart.getSTAR()));
+		// STAR is a numeric string, for example "4.5". One that is missing or not a number shows no
+		// stars.
+		try {
+			holder.star.setRating(Float.parseFloat(tempCart.getSTAR()));
+		} catch (RuntimeException e) {
+			holder.star.setRating(0);
+		}
 		holder.far.setText(tempCart.getRES_FAR() + "公里内");
 
-		// A missing image path falls back to the default drawable. Otherwise the image is loaded
-		// from the server path plus PHONE_PATH.
+		// A missing image path falls back to the default drawable, and a reused row drops the logo
+		// it showed. Otherwise the image is loaded from the server path plus PHONE_PATH.
 		if (IsNullUtils.isNull(tempCart.getPHONE_PATH())) {
+			holder.logo.setImageDrawable(null);
 			holder.logo.setBackgroundResource(R.drawable.moren);
 		} else {
 			fb.display(holder.logo, "http://www.shop-images.example:8001/"

@@ -58,10 +58,13 @@ public class PreHorizontalAdapter extends BaseAdapter {
 		}
 		Resturant resturant  = mList.get(position);
 		holderView.nameTextView.setText(resturant.getRES_NAME());
-		if (IsNullUtils.isNull(resturant.getPHONE_PATH()))
+		// A reused item drops the image it showed, so the default drawable shows through.
+		if (IsNullUtils.isNull(resturant.getPHONE_PATH())) {
+			holderView.resImageView.setImageDrawable(null);
 			holderView.resImageView.setBackgroundResource(R.drawable.moren);
-		else
+		} else {
 			fb.display(holderView.resImageView, Constants.IP+resturant.getPHONE_PATH());
+		}
 		return convertView;
 	}
 
