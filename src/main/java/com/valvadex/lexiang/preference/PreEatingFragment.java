@@ -234,6 +234,10 @@ public class PreEatingFragment extends Fragment implements InterfaceXMLPost,
 
 			synchronized (viewPager) {
 
+				// Ticks before the reply has brought any ad move nothing, and the schedule goes on.
+				if (adsList == null || adsList.size() == 0) {
+					return;
+				}
 				// Wraps to the first ad after the last, e.g. with 3 ads the index goes 0, 1, 2, 0.
 				currrentItem = (currrentItem + 1) % adsList.size();
 				// Sends an empty message; the handler reads currrentItem itself.
@@ -367,6 +371,8 @@ public class PreEatingFragment extends Fragment implements InterfaceXMLPost,
 				setHotAndRecommend();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "网络连接失败，请检查网络",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -426,7 +432,10 @@ public class PreEatingFragment extends Fragment implements InterfaceXMLPost,
 				dotLayout.getChildAt(oldPosition).setBackgroundResource(
 						R.drawable.dot_normal);
 				oldPosition = position;
-				currrentItem = position;
+				// Under the same lock as ScrollTask, which moves currrentItem on its own thread.
+				synchronized (viewPager) {
+					currrentItem = position;
+				}
 				setadsImage(currrentItem);
 				if (viewPager != null) {
 					viewPager.invalidate();
