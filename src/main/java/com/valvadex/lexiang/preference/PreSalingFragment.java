@@ -184,8 +184,8 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 		} else {
 			// resumeType is set in onActivityResult, which runs before this onResume. Returning
 			// from the address picker reloads page 1. Returning from a shop detail keeps the
-			// current list. resumeType is not cleared here, so later resumes follow the same
-			// branch until onCreateView sets it back to "".
+			// current list, and any other resume reloads page 1. resumeType is not cleared here,
+			// so later resumes follow the same branch until onCreateView sets it back to "".
 			if (resumeType != "" && resumeType != null
 					&& resumeType.equals("addressResume")) {
 				setAddress();
@@ -209,14 +209,10 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 					isFirstCreate = false;
 				}
 			} else {
-				if (!IsNullUtils.isNull(addressString)) {
-					// 定位经纬度
-					String stationsString = "{"
-							+ sPreferencesLoca.getString("longitude", "") + ","
-							+ sPreferencesLoca.getString("latitude", "") + "}";
-					RES_SITUATION = stationsString;
-					address.setText(addressString);// 设定导航上的地址
-				}
+				// No result pending: the searched address still takes precedence over the located
+				// one.
+				setAddress();
+				address.setText(addresssString);// 设定导航上的地址
 				if (!isFirstCreate) {
 					cityid = "CIT0000001";
 					page = 1;
@@ -235,8 +231,11 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 	 */
 	private void Location() {
 
-		// A new client is created on every resume. Each fix writes the "Location" preferences,
-		// which later resumes read for the address and coordinates.
+		// A new client is created on every resume, and the one of the last resume is stopped first.
+		// Each fix writes the "Location" preferences, which later resumes read for the address and
+		// coordinates.
+		if (mLocClient != null)
+			mLocClient.stop();
 		mLocClient = new LocationClient(getActivity());
 
 		// 设置定位条件
@@ -260,7 +259,7 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 
 	@Override
 	public void onDestroy() {
-		// Only the client created by the most recent onResume is stopped here.
+		// Only the client created by the most recent onResume is still started.
 		if (mLocClient != null)
 			mLocClient.stop();
 
@@ -312,11 +311,15 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 	 */
 	private void YXGetResturantByCondition() {
 
-		// Without a network only a toast is shown. No dialog is opened and postCallback is not
-		// called.
+		// Without a network only a toast is shown, a pull in progress is completed and a page
+		// asked for by a pull-up is given back. No dialog is opened and postCallback is not called.
 		if (!NetworkTools.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), "没有连接到网络，请重新尝试连接网络", Toast.LENGTH_LONG)
 					.show();
+			if (page > 1)
+				page--;
+			if (myListView != null)
+				myListView.onRefreshComplete();
 		} else {
 			// Xml提申请提交值
 			Map<String, String> xmlObj = new HashMap<String, String>();
@@ -518,8 +521,14 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 	public void postCallback(int resultCode, String result) {
 
 		pDialog.dismiss();
-		// This text marks a failed request. Nothing else is done with it.
+		// This text marks a failed request: a pull in progress is completed, and a page asked for
+		// by a pull-up is given back so the next pull-up asks for it again.
 		if (("请求url失败".equals(result))) {
+			if (page > 1)
+				page--;
+			myListView.onRefreshComplete();
+			Toast.makeText(getActivity(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
+					.show();
 			return;
 		}
 		if (resultCode == YXGetResturantByCondition) {
@@ -539,7 +548,7 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 						YXGetResturantByConditionResult);
 
 				JSONArray jsonListPage = jsonResult.getJSONArray("AAA");
-				if (jsonListPage != null || jsonListPage.length() != 0) {
+				if (jsonListPage != null && jsonListPage.length() != 0) {
 					PageIndex pageIndex = new PageIndex();
 					for (int i = 0; i < jsonListPage.length(); i++) {
 						JSONObject pageJson = jsonListPage.optJSONObject(i);
@@ -905,8 +914,12 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 			Resturant resturant = allResturantlistPre.get(position);
 			sale_item_id.setText(resturant.getRES_CODE());
 			name.setText(resturant.getRES_NAME());
-			// STAR must be numeric, or parseFloat throws while the row is built.
-			star.setRating(Float.parseFloat(resturant.getSTAR()));
+			// A STAR that is missing or not a number shows no stars.
+			try {
+				star.setRating(Float.parseFloat(resturant.getSTAR()));
+			} catch (RuntimeException e) {
+				star.setRating(0);
+			}
 
 			if (IsNullUtils.isNull(resturant.getFaraway())) {
 				faraway.setText("距离-公里");

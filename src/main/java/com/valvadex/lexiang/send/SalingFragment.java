@@ -186,8 +186,8 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 		}
 
 		mSearch = new MKSearch();
-		// Reverse-geocode results only update the address label; they do not trigger a new list
-		// request.
+		// Reverse-geocode results only update the located address and, with no searched address,
+		// the label; they do not trigger a new list request.
 		mSearch.init(DemoApplication.mBMapManager, new MKSearchListener() {
 			// 关于百度的搜索
 			@Override
@@ -228,8 +228,15 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
+				// A failed search brings no address; the bar and the located address stay.
+				if (error != 0 || res == null) {
+					return;
+				}
 				addressStringLoca = res.strAddr;
-				address.setText(addressStringLoca);
+				// A searched address, when there is one, stays in the bar.
+				if (IsNullUtils.isNull(addresssString)) {
+					address.setText(addressStringLoca);
+				}
 			}
 		});
 		return view;
@@ -302,21 +309,10 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 						isFirstCreate = false;
 					}
 				} else {
-					if (!IsNullUtils.isNull(latitude)) {// 已有定位经纬度
-						String stationsString = "{"
-								+ sPreferencesLoca.getString("longitude", "")
-								+ ","
-								+ sPreferencesLoca.getString("latitude", "")
-								+ "}";
-						RES_SITUATION = stationsString;
-
-						GeoPoint ptCenter = new GeoPoint((int) (Float
-								.valueOf(sPreferencesLoca.getString("latitude",
-										""))
-								* 1E6), (int) (Float.valueOf(sPreferencesLoca
-								.getString("longitude", "")) * 1E6));
-						mSearch.reverseGeocode(ptCenter);
-					}
+					// No result pending: the searched address still takes precedence over the
+					// located one.
+					setAddress();
+					address.setText(addresssString);
 					if (!isFirstCreate) {
 						cityid = "CIT0000001";
 						page = 1;
@@ -335,9 +331,13 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 
 	/**
 	 * The scan span of 500 ms makes the client report once per request, not repeatedly. Coordinates
-	 * are in bd09ll, the same system that reverseGeocode takes as microdegrees.
+	 * are in bd09ll, the same system that reverseGeocode takes as microdegrees. Each resume starts a
+	 * new client and stops the one of the last resume.
 	 */
 	private void Location() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(getActivity());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
@@ -433,9 +433,17 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 	 * 获取商家列表数据
 	 */
 	private void GetResturantByCondition() {
+		// Without a network a pull in progress is completed, and a page asked for by a pull-up is
+		// given back.
 		if (!NetworkTools.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), "没有连接到网络，请重新尝试连接网络",
 					Toast.LENGTH_LONG).show();
+			if (page > 1) {
+				page--;
+			}
+			if (myListView != null) {
+				myListView.onRefreshComplete();
+			}
 		} else {
 			Map<String, String> XmlObj = new HashMap<String, String>();// 接口参数
 			if (!IsNullUtils.isNull(RES_SITUATION))
@@ -606,8 +614,8 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 		// The dialog opened in onPreExecute is dismissed before any checks, so it also closes when
 		// the request has failed or the parsing throws.
 		pDialog.dismiss();
-		// A result equal to the failure string leaves the list and the refresh indicator
-		// unchanged.
+		// A result equal to the failure string leaves the list unchanged; it completes a pull in
+		// progress and gives back a page asked for by a pull-up.
 		if (!"请求url失败".equals(result)) {
 			if (resultCode == GetResturantByConditionCode) {
 				try {
@@ -627,7 +635,7 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 					JSONArray listPage = resultJson.getJSONArray("AAA");
 					JSONArray list;
 					JSONObject allResturantJson;
-					if ((listPage != null) || (listPage.length() != 0)) {// 判断是否拿到数据
+					if ((listPage != null) && (listPage.length() != 0)) {// 判断是否拿到数据
 						PageIndex pageIndex = new PageIndex();
 						for (int i = 0; i < listPage.length(); i++) {
 							allResturantJson = listPage.optJSONObject(i);
@@ -716,6 +724,13 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 					e.printStackTrace();
 				}
 			}
+		} else {
+			if (page > 1) {
+				page--;
+			}
+			myListView.onRefreshComplete();
+			Toast.makeText(getActivity(), "网络连接失败，请检查网络",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -970,8 +985,12 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 			Resturant resturant = allResturantlist.get(position);
 			sale_item_id.setText(resturant.getRES_CODE());
 			name.setText(resturant.getRES_NAME());
-			// STAR must parse as a float, otherwise getView throws.
-			star.setRating(Float.parseFloat(resturant.getSTAR()));
+			// A STAR that is missing or not a number shows no stars.
+			try {
+				star.setRating(Float.parseFloat(resturant.getSTAR()));
+			} catch (RuntimeException e) {
+				star.setRating(0);
+			}
 			sale.setText("月销售" + resturant.getBUY_COUNT_MONTH() + "单");
 			far.setText(resturant.getRES_FAR() + "公里内");
 			sentout.setText(resturant.getRES_MONEY() + "元起送");
