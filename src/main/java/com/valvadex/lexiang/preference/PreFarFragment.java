@@ -88,8 +88,8 @@ public class PreFarFragment extends Fragment implements InterfaceXMLPost,View.On
 	private static final int REQUEST_CODE_SETTINGS = 0;
 	private boolean isFirstCreate;
 	/**
-	 * Row index handed over by callRefreshItem. delfavorite reads it, and a successful delete
-	 * removes that same index.
+	 * Row index handed over by callRefreshItem. delfavorite reads it, and each delete reply sets
+	 * it again to where its own row now is before removing that index.
 	 */
 	private  int position;
 	@Override
@@ -346,7 +346,8 @@ public class PreFarFragment extends Fragment implements InterfaceXMLPost,View.On
 			Map<String,String> xmlObj = new HashMap<String,String>();
 			// Needs position to be a valid index into the list currently shown, as set by
 			// callRefreshItem.
-			xmlObj.put("FAVORITE_CODE", getfavoriteByphonesList.get(position).getFAVORITE_CODE());
+			final GetfavoriteByphone deleted = getfavoriteByphonesList.get(position);
+			xmlObj.put("FAVORITE_CODE", deleted.getFAVORITE_CODE());
 			@SuppressWarnings("static-access")
 			XMLPost xmlpost = new XMLPost(getActivity(), xmlObj,this, "delfavorite") {
 				@Override
@@ -354,6 +355,14 @@ public class PreFarFragment extends Fragment implements InterfaceXMLPost,View.On
 					pDialog = ProgressDialog.show(getActivity(),
 							"", "正在加载...");
 					pDialog.setCancelable(true);
+				}
+
+				// The reply removes the row this request deleted, wherever a later delete has put
+				// position or the row.
+				@Override
+				protected void onPostExecute(String result) {
+					position = getfavoriteByphonesList.indexOf(deleted);
+					super.onPostExecute(result);
 				}
 			};
 
@@ -371,9 +380,9 @@ public class PreFarFragment extends Fragment implements InterfaceXMLPost,View.On
 		// is left as is.
 		if (!"请求url失败".equals(result)) {
 			if (resultCode==getfavoriteByphonesCode) {
-				// The list field is replaced before parsing. If anything below throws, init() is
-				// skipped and the adapter keeps its earlier data.
-				getfavoriteByphonesList = new ArrayList<GetfavoriteByphone>();
+				// The rows are parsed into a new list, which replaces the field only together with
+				// the adapter in init(). If anything below throws, both keep their earlier data.
+				List<GetfavoriteByphone> rows = new ArrayList<GetfavoriteByphone>();
 				getfavoriteByphonePageList = new ArrayList<GetfavoriteByphonePage>();
 				try {
 					Map<String, Object> soap = XmlUtils.Dom2Map(result);
@@ -398,10 +407,11 @@ public class PreFarFragment extends Fragment implements InterfaceXMLPost,View.On
 							getfavoriteByphone.setHui(getfavoriteByphoneJson.getString("hui"));
 							getfavoriteByphone.setRES_SENDMONEY(getfavoriteByphoneJson.getString("RES_SENDMONEY"));
 							getfavoriteByphone.setFAVORITE_CODE(getfavoriteByphoneJson.getString("FAVORITE_CODE"));
-							getfavoriteByphonesList.add(getfavoriteByphone);
+							rows.add(getfavoriteByphone);
 						}
 					}
 					// Runs even with zero items, so an empty reply shows an empty list.
+					getfavoriteByphonesList = rows;
 					init();
 					System.out.print(GetfavoriteByphoneResult);
 				} catch (Exception e) {

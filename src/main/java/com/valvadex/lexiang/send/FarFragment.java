@@ -82,8 +82,8 @@ public class FarFragment extends Fragment implements InterfaceXMLPost,
 	private static final int REQUEST_CODE_SETTINGS = 0;
 	private SlideView mLastSlideViewWithStatusOn;
 	/**
-	 * Row index of the favorite being deleted. callRefreshItem sets it, and delfavorite and the
-	 * delete reply both read it, so it must not change between the request and its reply.
+	 * Row index of the favorite being deleted. callRefreshItem sets it for delfavorite, and each
+	 * delete reply sets it again to where its own row now is.
 	 */
 	private int position;
 	private FinalBitmap fb;
@@ -338,12 +338,19 @@ public class FarFragment extends Fragment implements InterfaceXMLPost,
 		if (NetworkTools.isNetworkAvailable(getActivity())) {
 			Map<String, String> xmlObj = new HashMap<String, String>();
 			// position must be a valid index into the current list, as set by callRefreshItem.
-			xmlObj.put("FAVORITE_CODE", getfavoriteByphonesList
-					.get(position).getFAVORITE_CODE());
+			final GetfavoriteByphone deleted = getfavoriteByphonesList.get(position);
+			xmlObj.put("FAVORITE_CODE", deleted.getFAVORITE_CODE());
 			XMLPost post = new XMLPost(getActivity(), xmlObj, this, "delfavorite") {
 				public void onPreExecute() {
 					pDialog = ProgressDialog.show(getActivity(), "", "正在加载...");
 					pDialog.setCancelable(true);
+				}
+
+				// The reply removes the row this request deleted, wherever a later delete has put
+				// position or the row.
+				protected void onPostExecute(String result) {
+					position = getfavoriteByphonesList.indexOf(deleted);
+					super.onPostExecute(result);
 				}
 			};
 			post.setResultCode(delfavoriteCode);
@@ -364,9 +371,9 @@ public class FarFragment extends Fragment implements InterfaceXMLPost,
 		// SOAP XML.
 		if (!"请求url失败".equals(result)) {
 			if (resultCode == getfavoriteByphonesCode) {
-				// Both lists are replaced before parsing. If parsing throws partway, init is not
-				// reached and the list view keeps its previous adapter.
-				getfavoriteByphonesList = new ArrayList<GetfavoriteByphone>();
+				// The rows are parsed into a new list, which replaces the field only together with
+				// the adapter in init. If parsing throws partway, both stay as they were.
+				List<GetfavoriteByphone> rows = new ArrayList<GetfavoriteByphone>();
 				getfavoriteByphonePageList = new ArrayList<GetfavoriteByphonePage>();
 				try {
 					Map xml = null;
@@ -388,7 +395,7 @@ public class FarFragment extends Fragment implements InterfaceXMLPost,
 									.optJSONObject(i);
 							GetfavoriteByphone getfavoriteByphone = new GetfavoriteByphone();
 							// getString throws if any field is missing, which abandons the whole
-							// load and leaves only the rows added so far.
+							// load.
 							getfavoriteByphone.setRES_NAME(getfavoriteByphoneJson
 									.getString("RES_NAME"));
 							getfavoriteByphone
@@ -419,9 +426,10 @@ public class FarFragment extends Fragment implements InterfaceXMLPost,
 									.setFAVORITE_CODE(getfavoriteByphoneJson
 											.getString("FAVORITE_CODE"));
 							getfavoriteByphone.setRES_TYPE(getfavoriteByphoneJson.getString("RES_TYPE"));
-							getfavoriteByphonesList.add(getfavoriteByphone);
+							rows.add(getfavoriteByphone);
 						}
 					}
+					getfavoriteByphonesList = rows;
 					init();
 					System.out.print(GetfavoriteByphoneResult);
 				} catch (Exception e) {
