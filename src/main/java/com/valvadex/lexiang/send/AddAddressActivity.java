@@ -395,7 +395,7 @@ public class AddAddressActivity extends Activity implements
 
                 try {
                     // Expected path is Body → AddAddressResponse → AddAddressResult. A missing
-                    // level throws, and the exception is only logged, with no message shown.
+                    // level throws, and the failure is shown as for a refused address.
                     Map<String, Object> maps = XmlUtils.Dom2Map(result);
                     Map<String, Object> bodyMaps = (Map<String, Object>) maps
                             .get("Body");
@@ -423,6 +423,7 @@ public class AddAddressActivity extends Activity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error_tips.setText("添加地址失败");
                 }
             }
 
@@ -475,9 +476,9 @@ public class AddAddressActivity extends Activity implements
      * @return boolean
      */
     public static boolean isMobileNO(String mobiles) {
-        // Expects exactly 11 digits starting with 1, e.g. "13812345678". Spaces or a "+86" prefix
-        // fail.
-        Pattern p = Pattern.compile("^1[3,5,7,8]\\d{9}$");
+        // Expects exactly 11 digits starting with 1 and then 3 to 9, e.g. "13812345678". Spaces or
+        // a "+86" prefix fail.
+        Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

@@ -73,12 +73,8 @@ public class ModifyAddressActivity extends Activity implements View.OnClickListe
 
 		case R.id.confirm_cuisine:	
 			// The delete request runs asynchronously. SelectAddressActivity opens and this
-			// activity finishes without waiting for the reply.
+			// activity finishes when its reply has come (postCallback).
 			deleteADDRESS();
-			Intent intent = new Intent(ModifyAddressActivity.this,
-					SelectAddressActivity.class);
-			startActivity(intent);
-			finish();
 			break;
 
 		default:
@@ -140,6 +136,10 @@ public class ModifyAddressActivity extends Activity implements View.OnClickListe
 			Toast.makeText(ModifyAddressActivity.this, "网络连接失败，请检查网络",
 					Toast.LENGTH_SHORT).show();
 		}
+		Intent intent = new Intent(ModifyAddressActivity.this,
+				SelectAddressActivity.class);
+		startActivity(intent);
+		finish();
 
 	}
 

@@ -84,10 +84,12 @@ public class SelectAddressActivity extends Activity implements InterfaceXMLPost,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				// Tapping the selected row again sets the selection to -1 and clears the stored
-				// ADDRESS preferences.
+				// Tapping the selected row again sets the selection to -1 and clears the picked
+				// address and the stored ADDRESS preferences.
 				if (addressAdapter.getSelectPosition() == position) {
 					addressAdapter.setSelectPosition(-1);
+					addressstring = null;
+					addresstel = null;
 					SharedPreferences share=getSharedPreferences("ADDRESS", MODE_PRIVATE);
 					SharedPreferences.Editor edit3=share.edit();
 					edit3.clear();
@@ -176,8 +178,9 @@ public class SelectAddressActivity extends Activity implements InterfaceXMLPost,
 		} else {
 			if (resultCode == getAddressByU) {
 				// A new list is created for each response, so a reload replaces the rows instead
-				// of appending to them.
-				getAddressByUsersList = new ArrayList<GetAddressByUser>();
+				// of appending to them. It replaces the field only together with the adapter, so
+				// a reply that fails to parse leaves both as they were.
+				List<GetAddressByUser> rows = new ArrayList<GetAddressByUser>();
 				try {
 					// The path is SOAP Body, then GetAddressByUserResponse, then
 					// GetAddressByUserResult. That result is a JSON string holding the array
@@ -201,9 +204,10 @@ public class SelectAddressActivity extends Activity implements InterfaceXMLPost,
 							getAddressByUser.setADD_CODE(getAddressByUserJson.getString("ADD_CODE"));
 							getAddressByUser.setPHONE(getAddressByUserJson.getString("PHONE"));
 							getAddressByUser.setADDRESS(getAddressByUserJson.getString("ADDRESS"));
-							getAddressByUsersList.add(getAddressByUser);
+							rows.add(getAddressByUser);
 						}
 					}
+					getAddressByUsersList = rows;
 					addressAdapter = new AddressAdapter(this, getAddressByUsersList);
 					address_listview.setAdapter(addressAdapter);
 					// An empty list hides the list, its heading and the save button.
@@ -229,7 +233,8 @@ public class SelectAddressActivity extends Activity implements InterfaceXMLPost,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// After AddAddressActivity returns OK, the list is requested again so the new address
-		// appears. The response arrives later through postCallback.
+		// appears. The response arrives later through postCallback; until then the views follow
+		// the list shown, and no list when the first load did not come back.
 		if (resultCode == RESULT_OK && requestCode == 100) {
 			Bundle bundle = data.getExtras();
 			if (null != bundle) {
@@ -237,7 +242,7 @@ public class SelectAddressActivity extends Activity implements InterfaceXMLPost,
 				phonenum = bundle.getString("phonenum");
 				phonenums = bundle.getString("phonenums");
 				getAddressByUsersList();
-				if (getAddressByUsersList.size() == 0) {
+				if (getAddressByUsersList == null || getAddressByUsersList.size() == 0) {
 					address_listview.setVisibility(View.GONE);
 					history_addr.setVisibility(View.GONE);
 					confirm_cuisine.setVisibility(View.GONE);
