@@ -209,7 +209,8 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 				tologinBundle.putString("flag", "PreShopDetailActivity");
 				tologinIntent.putExtras(tologinBundle);
 				startActivity(tologinIntent);
-			}else {
+			}else if (getResinfoByRescode != null) {
+				// Nothing happens before the detail reply has come.
 				//收藏
 				if (Integer.parseInt(getResinfoByRescode.getFavcount().toString())>0) {
 					Toast.makeText(this, "您已经添加收藏", 0).show();
