@@ -11,6 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -23,7 +25,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fortysevendeg.swipelistview.SwipeListView;
+import com.valvadex.lexiang.adapter.GetAddressAdapter;
 import com.valvadex.lexiang.common.Constants;
+import com.valvadex.lexiang.objects.GetAddressByUser;
 import com.valvadex.lexiang.send.AddAddressActivity;
 import com.valvadex.lexiang.send.ModifyAddressActivity;
 import com.valvadex.lexiang.send.SelectAddressActivity;
@@ -101,7 +106,11 @@ public class AddressTest extends AppBase {
 		list.performItemClick(row(list, 1), 1, 1);
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.selected_imageview).getVisibility());
 		assertNull(prefs("ADDRESS").getString("ADDRESS_string", null));
+		// a row picked and unpicked again is not saved
+		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(row(list, 0), 0, 0);
 		click(select, R.id.confirm_cuisine);
+		assertNull(prefs("ADDRESS").getString("ADDRESS_string", null));
 		assertNull(shadowOf(select).getResultIntent().getStringExtra("address"));
 		ShowResturantService.stop();
 		select();
@@ -138,6 +147,40 @@ public class AddressTest extends AppBase {
 		assertEquals("十全街100号", text(row(list(select), 0), R.id.address_textview));
 	}
 
+	/** The first load failed; an address added afterwards shows once the list comes back. */
+	@Test
+	public void addAfterFailedLoad() throws Exception {
+		ShowResturantService.stop();
+		Activity select = select();
+		assertEquals("网络连接失败，请检查网络", toast());
+		ShowResturantService.start(Integer.getInteger("http.proxyPort", 8001));
+		address(loggedIn("13912340029"), "13912340029", "十全街100号");
+		click(select, R.id.new_address);
+		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("address", "十全街100号"));
+		settle();
+		assertEquals(1, list(select).getCount());
+		assertEquals(View.VISIBLE, list(select).getVisibility());
+	}
+
+	/** Binding saved-address rows: the selected row's address goes to the address screen and stays there. */
+	@Test
+	public void addressRows() throws Exception {
+		Activity add = Robolectric.buildActivity(AddAddressActivity.class,
+				new Intent().putExtra("mflag", "SelectAddressActivity")).setup().get();
+		List<GetAddressByUser> rows = new ArrayList<GetAddressByUser>();
+		for (String s : new String[] {"十全街100号", "凤凰街8号"}) {
+			rows.add(new GetAddressByUser());
+			rows.get(rows.size() - 1).setADDRESS(s);
+		}
+		GetAddressAdapter a = new GetAddressAdapter(add, rows);
+		a.setSelectPosition(0);
+		SwipeListView parent = new SwipeListView(add, null);
+		a.getView(0, null, parent);
+		a.getView(1, null, parent);
+		assertEquals("十全街100号", text(add, R.id.add_addr_edit));
+	}
+
 	@Test
 	public void addAddressRules() throws Exception {
 		loggedIn("13912340026");
@@ -152,10 +195,14 @@ public class AddressTest extends AppBase {
 		type(root, R.id.add_tel_edit, "12912340026");
 		click(add, R.id.show_register);
 		assertEquals("手机号码无效", text(root, R.id.error_tips));
+		type(root, R.id.add_tel_edit, "1,912340026");
+		type(root, R.id.error_tips, "");
+		click(add, R.id.show_register);
+		assertEquals("手机号码无效", text(root, R.id.error_tips));
 		assertTrue(!add.isFinishing());
-		// the service refuses (the customer is unknown to it)
+		// the service refuses (the customer is unknown to it); 19x is a mobile number
 		ShowResturantService.reset();
-		type(root, R.id.add_tel_edit, " 13912340026 ");
+		type(root, R.id.add_tel_edit, " 19912340026 ");
 		click(add, R.id.show_register);
 		settle();
 		assertEquals("添加地址失败", text(root, R.id.error_tips));
@@ -183,10 +230,12 @@ public class AddressTest extends AppBase {
 		Activity del = Robolectric.buildActivity(ModifyAddressActivity.class, modify).setup().get();
 		assertEquals("十全街100号", text(del, R.id.address_textview));
 		click(del, R.id.confirm_cuisine);
+		assertTrue(!del.isFinishing());
+		assertNull(shadowOf(del).getNextStartedActivity());
+		settle();
 		assertTrue(del.isFinishing());
 		Intent again = shadowOf(del).getNextStartedActivity();
 		assertEquals(SelectAddressActivity.class.getName(), again.getComponent().getClassName());
-		settle();
 		assertEquals("删除地址成功", toast());
 		assertEquals(0, saved(p).length());
 	}

@@ -34,6 +34,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvadex.lexiang.activity.StartActivity;
@@ -201,6 +204,26 @@ public abstract class AppBase {
 		Map map = (Map) ((Map) XmlUtils.Dom2Map(bytes.toString("UTF-8")).get("Body")).get(op + "Response");
 		Object result = map.get(op + "Result");
 		return result == null ? "" : result.toString();
+	}
+
+	/** A reply of the web service as XMLPost hands it to the callback, the op's result being text. */
+	protected static String reply(String op, String text) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<soap:Body><" + op + "Response xmlns=\"http://tempuri.org/\"><" + op + "Result>" + text + "</" + op
+				+ "Result></" + op + "Response></soap:Body></soap:Envelope>";
+	}
+
+	/** Binds item 0 (with an image) into a new row, waits for its image, then binds item 1 into that row. */
+	protected static View reused(Adapter a, ViewGroup parent, final int image) throws Exception {
+		final View row = a.getView(0, null, parent);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) row.findViewById(image)).getDrawable() != null;
+			}
+		});
+		a.getView(1, row, parent);
+		settle();
+		return row;
 	}
 
 	/** Registers a customer with the service and keeps the login as LoginActivity does; returns P_CODE. */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.valvadex.lexiang.Interface.InterfaceXMLPost;
 import com.valvadex.lexiang.activity.SearchActivity;
 import com.valvadex.lexiang.common.Constants;
 import com.valvadex.lexiang.send.AdsWebActivity;
@@ -242,6 +245,37 @@ public class DiscoveryTest extends AppBase {
 		settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, count(((PullToRefreshListView) m2.findViewById(R.id.list_sale)).getRefreshableView()));
+	}
+
+	/** A reply without paging still lists; a pull-up that fails completes and says so, and the next asks for the same page. */
+	@Test
+	public void nearbyNoPagingAndFailedPull() throws Exception {
+		MainActivity m = main();
+		click(m, R.id.home_reservations);
+		settle();
+		PullToRefreshListView list = (PullToRefreshListView) m.findViewById(R.id.list_sale);
+		final ListView rows = list.getRefreshableView();
+		waitFor(filled(rows, 3));
+		JSONObject r = new JSONObject(call("GetResturantByCondition", "ordertype", "STAR", "order", "desc", "pageindex", "1"));
+		((InterfaceXMLPost) m.getSupportFragmentManager().findFragmentById(R.id.frament_page)).postCallback(0,
+				reply("GetResturantByCondition", r.put("AAA", new JSONArray()).toString()));
+		assertEquals(10, count(rows));
+		assertEquals("甜蜜时光", text(row(rows, 0), R.id.name));
+		ShowResturantService.stop();
+		toEnd(list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "网络连接失败，请检查网络".equals(toast());
+			}
+		});
+		assertFalse(list.isRefreshing());
+		ShowResturantService.start(Integer.getInteger("http.proxyPort", 8001));
+		toEnd(list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(rows) == 12;
+			}
+		});
 	}
 
 	/** Opens a filter bar's popup and picks the option at position i. */

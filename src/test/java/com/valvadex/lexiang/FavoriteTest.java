@@ -2,9 +2,12 @@ package com.valvadex.lexiang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -16,8 +19,16 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
+import com.fortysevendeg.swipelistview.SwipeListView;
+import com.valvadex.lexiang.Interface.InterfaceXMLPost;
+import com.valvadex.lexiang.adapter.FavoriteAdapter;
+import com.valvadex.lexiang.adapter.PreFavoriteAdapter;
+import com.valvadex.lexiang.objects.GetfavoriteByphone;
 import com.valvadex.lexiang.preference.PreShopDetailActivity;
 import com.valvadex.lexiang.send.ShopDetailActivity;
 import com.valvadex.lexiang.user.LoginActivity;
@@ -194,5 +205,37 @@ public class FavoriteTest extends AppBase {
 		ShowResturantService.stop();
 		swipeAndDelete(l, 0);
 		assertEquals("网络连接失败，请检查网络", toast());
+	}
+
+	/** A list reply that lacks a field, after the list was shown: the rows shown still open their restaurants. */
+	@Test
+	public void brokenReply() throws Exception {
+		favouriteTwo();
+		for (boolean pre : new boolean[] {false, true}) {
+			ListView l = favourites(pre);
+			waitFor(rows(l, 2));
+			((InterfaceXMLPost) ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.frament_page))
+					.postCallback(1, reply("GetfavoriteByphone", "{\"AAA\":[{\"RES_NAME\":\"川味小馆\"}]}"));
+			opens(l, 1, pre ? ShopDetailActivity.class : PreShopDetailActivity.class, pre ? "FarFragment" : "PreFarFragment",
+					"RES0000013");
+		}
+	}
+
+	/** A reused row of a favourite with no logo and no rating: the old logo goes and no stars show. */
+	@Test
+	public void rowWithoutLogoOrRating() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<GetfavoriteByphone> favs = new ArrayList<GetfavoriteByphone>();
+		for (int i = 0; i < 2; i++) {
+			favs.add(new GetfavoriteByphone());
+			favs.get(i).setRES_NAME("店" + i);
+		}
+		favs.get(0).setSTAR("4.5");
+		favs.get(0).setPHONE_PATH("UpLoadFolder/res1.png");
+		for (BaseAdapter adapter : new BaseAdapter[] {new FavoriteAdapter(a, favs), new PreFavoriteAdapter(a, favs)}) {
+			View row = reused(adapter, new SwipeListView(a, null), R.id.logo);
+			assertNull(((ImageView) row.findViewById(R.id.logo)).getDrawable());
+			assertEquals(0f, ((RatingBar) row.findViewById(R.id.star)).getRating(), 0f);
+		}
 	}
 }

@@ -71,6 +71,7 @@ public class LocationTest extends AppBase {
 		c.resume();
 		assertEquals("石路步行街", text(page(m), R.id.address));
 		settle();
+		assertEquals("石路步行街", text(page(m), R.id.address));
 		assertEquals("重庆小面", text(DiscoveryTest.row(rows, 0), R.id.name));
 		assertEquals("距离1.4公里", text(DiscoveryTest.row(rows, 0), R.id.faraway));
 		assertTrue(shown(DiscoveryTest.row(rows, 0).findViewById(R.id.faraway)));

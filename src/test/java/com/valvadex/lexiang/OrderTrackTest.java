@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -29,7 +31,9 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvadex.lexiang.activity.ImgViewActivity;
+import com.valvadex.lexiang.adapter.MyOrderAdapter;
 import com.valvadex.lexiang.common.Constants;
+import com.valvadex.lexiang.objects.GetOrderByphone;
 import com.valvadex.lexiang.send.ShopMenuActivity;
 import com.valvadex.lexiang.send.SingleCompleteActivity;
 import com.valvadex.lexiang.user.LoginActivity;
@@ -257,5 +261,19 @@ public class OrderTrackTest extends AppBase {
 		});
 		click(img, R.id.img_view);
 		assertTrue(img.isFinishing());
+	}
+
+	/** A reused row of an order with no image: the image it showed goes. */
+	@Test
+	public void orderRowWithoutImage() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<GetOrderByphone> orders = new ArrayList<GetOrderByphone>();
+		for (int i = 0; i < 2; i++) {
+			orders.add(new GetOrderByphone());
+			orders.get(i).setORDER_STATUS("0");
+		}
+		orders.get(0).setPHONE_PATH("UpLoadFolder/res1.png");
+		View row = reused(new MyOrderAdapter(a, orders, R.layout.myorder_item), new ListView(a), R.id.order_img);
+		assertNull(((ImageView) row.findViewById(R.id.order_img)).getDrawable());
 	}
 }

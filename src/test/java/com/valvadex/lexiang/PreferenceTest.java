@@ -2,8 +2,11 @@ package com.valvadex.lexiang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -12,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,9 +23,12 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.valvadex.lexiang.adapter.PreHorizontalAdapter;
+import com.valvadex.lexiang.objects.Resturant;
 import com.valvadex.lexiang.preference.PreShopDetailActivity;
 
 import webservice.ShowResturantService;
@@ -149,6 +156,46 @@ public class PreferenceTest extends AppBase {
 		click(m2, R.id.textLinear2);
 		settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(0, DiscoveryTest.count(((PullToRefreshListView) m2.findViewById(R.id.list_sale)).getRefreshableView()));
+		PullToRefreshListView list = (PullToRefreshListView) m2.findViewById(R.id.list_sale);
+		assertEquals(0, DiscoveryTest.count(list.getRefreshableView()));
+		// a pull that fails completes and says so
+		org.robolectric.shadows.ShadowToast.reset();
+		pull(list, true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "网络连接失败，请检查网络".equals(toast());
+			}
+		});
+		assertFalse(list.isRefreshing());
+	}
+
+	/** A searched address, with no result pending, keeps precedence over the located one on a resume. */
+	@Test
+	public void searchedAddressKept() throws Exception {
+		prefs("Search").edit().putString("address", "石路步行街").putString("latitude", "31.31792")
+				.putString("longitude", "120.60143").commit();
+		ActivityController<MainActivity> c = preference();
+		MainActivity m = c.get();
+		ListView rows = list(m);
+		assertEquals("石路步行街", text(LocationTest.page(m), R.id.address));
+		String far = text(DiscoveryTest.row(rows, 0), R.id.faraway);
+		c.pause();
+		c.resume();
+		settle();
+		assertEquals("石路步行街", text(LocationTest.page(m), R.id.address));
+		assertEquals(far, text(DiscoveryTest.row(rows, 0), R.id.faraway));
+	}
+
+	/** A reused item of a restaurant with no image: the image it showed goes. */
+	@Test
+	public void hotItemWithoutImage() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Resturant> shops = new ArrayList<Resturant>();
+		for (int i = 0; i < 2; i++) {
+			shops.add(new Resturant());
+		}
+		shops.get(0).setPHONE_PATH("UpLoadFolder/res1.png");
+		View item = reused(new PreHorizontalAdapter(a, shops), new ListView(a), R.id.res_image);
+		assertNull(((ImageView) item.findViewById(R.id.res_image)).getDrawable());
 	}
 }

@@ -139,6 +139,12 @@ public class ShopTest extends AppBase {
 		settle();
 		assertEquals("添加收藏失败", toast());
 		assertFalse(filled(a));
+		// the details never came: the icon does nothing
+		ShowResturantService.stop();
+		a = shop("PreEatingFragment", "RES0000014");
+		click(a, R.id.collect);
+		settle();
+		assertEquals("网络连接失败，请检查网络", toast());
 	}
 
 	@Test
