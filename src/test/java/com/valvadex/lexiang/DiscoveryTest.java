@@ -278,6 +278,19 @@ public class DiscoveryTest extends AppBase {
 		});
 	}
 
+	/** Resumed twice, then closed before the fixes came: no location client of an earlier resume reports to it. */
+	@Test
+	public void nearbyResumedThenClosed() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("flag", "StartActivity1")).setup();
+		settle();
+		click(c.get(), R.id.home_reservations);
+		settle();
+		c.pause().resume().pause().resume();
+		c.pause().stop().destroy();
+		settle();
+	}
+
 	/** Opens a filter bar's popup and picks the option at position i. */
 	static void pick(Activity a, int bar, int i) throws Exception {
 		click(a, bar);

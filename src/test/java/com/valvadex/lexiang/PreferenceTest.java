@@ -198,4 +198,14 @@ public class PreferenceTest extends AppBase {
 		View item = reused(new PreHorizontalAdapter(a, shops), new ListView(a), R.id.res_image);
 		assertNull(((ImageView) item.findViewById(R.id.res_image)).getDrawable());
 	}
+
+	/** Resumed twice, then closed before the fixes came: no location client of an earlier resume reports to it. */
+	@Test
+	public void resumedThenClosed() throws Exception {
+		ActivityController<MainActivity> c = preference();
+		list(c.get());
+		c.pause().resume().pause().resume();
+		c.pause().stop().destroy();
+		settle();
+	}
 }
