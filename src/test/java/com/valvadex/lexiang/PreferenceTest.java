@@ -28,6 +28,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvadex.lexiang.adapter.PreHorizontalAdapter;
+import com.valvadex.lexiang.common.Constants;
 import com.valvadex.lexiang.objects.Resturant;
 import com.valvadex.lexiang.preference.PreShopDetailActivity;
 
@@ -138,6 +139,7 @@ public class PreferenceTest extends AppBase {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+		Constants.lotCode = null;
 		MainActivity m = preference().get();
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 		assertEquals(0, ((ViewGroup) m.findViewById(R.id.listview1)).getChildCount());
@@ -146,6 +148,8 @@ public class PreferenceTest extends AppBase {
 		settle();
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 		assertEquals(0, DiscoveryTest.count(((PullToRefreshListView) m.findViewById(R.id.list_sale)).getRefreshableView()));
+		// no cuisines yet: the cuisine bar opens nothing
+		click(m, R.id.kouwei);
 		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
 				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				android.net.NetworkInfo.State.CONNECTED));

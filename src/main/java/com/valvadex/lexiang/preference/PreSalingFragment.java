@@ -662,18 +662,21 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 			xianzhong_kou.setVisibility(View.VISIBLE);
 			xianzhong_huo.setVisibility(View.INVISIBLE);
 
-			popListAdapter = new PopListAdapter(getActivity(),
-					popListMap.get(popListKey), 1);
-			popList.setAdapter(popListAdapter);
-			setDefalutColor();
-			kouweiText.setTextColor(getResources().getColor(R.color.red));
+			// Stays without effect until the "CODE" list exists.
+			if (popListMap.get(popListKey) != null) {
+				popListAdapter = new PopListAdapter(getActivity(),
+						popListMap.get(popListKey), 1);
+				popList.setAdapter(popListAdapter);
+				setDefalutColor();
+				kouweiText.setTextColor(getResources().getColor(R.color.red));
 
-			if (pop.isShowing()) {
-				pop.dismiss();
-				all_view.setAlpha(0f);
-			} else {
-				pop.showAsDropDown(v, -1, 0);
-				all_view.setAlpha(0.4f); // 这里为了设置灰色背景
+				if (pop.isShowing()) {
+					pop.dismiss();
+					all_view.setAlpha(0f);
+				} else {
+					pop.showAsDropDown(v, -1, 0);
+					all_view.setAlpha(0.4f); // 这里为了设置灰色背景
+				}
 			}
 
 			break;
