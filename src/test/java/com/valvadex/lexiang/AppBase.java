@@ -34,6 +34,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvadex.lexiang.activity.StartActivity;
@@ -208,6 +211,19 @@ public abstract class AppBase {
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 				+ "<soap:Body><" + op + "Response xmlns=\"http://tempuri.org/\"><" + op + "Result>"
 				+ json.replace("&", "&amp;").replace("<", "&lt;") + "</" + op + "Result></" + op + "Response></soap:Body></soap:Envelope>";
+	}
+
+	/** Binds item 0 (with an image) into a new row, waits for its image, then binds item 1 into that row. */
+	protected static View reused(Adapter a, ViewGroup parent, final int image) throws Exception {
+		final View row = a.getView(0, null, parent);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) row.findViewById(image)).getDrawable() != null;
+			}
+		});
+		a.getView(1, row, parent);
+		settle();
+		return row;
 	}
 
 	/** Registers a customer with the service and keeps the login as LoginActivity does; returns P_CODE. */
