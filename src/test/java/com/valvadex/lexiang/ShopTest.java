@@ -145,6 +145,10 @@ public class ShopTest extends AppBase {
 		click(a, R.id.collect);
 		settle();
 		assertEquals("网络连接失败，请检查网络", toast());
+		a = shop("SalingFragment", "RES0000001");
+		click(a, R.id.collect);
+		settle();
+		assertEquals("网络连接失败，请检查网络", toast());
 	}
 
 	@Test

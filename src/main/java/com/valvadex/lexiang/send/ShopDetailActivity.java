@@ -234,6 +234,8 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 				bundle2.putString("flag", "ShopDetailActivity");
 				intent2.putExtras(bundle2);
 				startActivity(intent2);
+			}else if(getResinfoByRescode.getFavcount() == null){
+				// 商家详情还没有取到，不做处理
 			}else if(Integer.parseInt(getResinfoByRescode.getFavcount().toString())>0){
 				Toast.makeText(ShopDetailActivity.this, "您已经添加收藏", Toast.LENGTH_SHORT).show();
 			}else{
