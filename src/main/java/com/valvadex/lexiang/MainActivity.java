@@ -454,6 +454,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void setSaling() {
+		isPreference = false;
 		linearLayout.setVisibility(View.VISIBLE);
 		favorite.setBackgroundResource(R.color.menu_no_click_bg);
 		user.setBackgroundResource(R.color.menu_no_click_bg);
@@ -638,6 +639,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						.addToBackStack(null).commit();
 				break;
 			case R.id.ordering:
+				isPreference = false;
 				linearLayout.setVisibility(View.VISIBLE);
 				home.setBackgroundResource(R.color.menu_no_click_bg);
 				favorite.setBackgroundResource(R.color.menu_no_click_bg);

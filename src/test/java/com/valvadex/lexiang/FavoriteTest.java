@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.valvadex.lexiang.menu.set.FavoriteFrament;
 import com.valvadex.lexiang.preference.PreShopDetailActivity;
 import com.valvadex.lexiang.send.ShopDetailActivity;
 import com.valvadex.lexiang.user.LoginActivity;
@@ -176,6 +177,25 @@ public class FavoriteTest extends AppBase {
 		assertEquals("蜀香火锅", name(l, 0));
 		assertFalse(call("GetfavoriteByphone", "p_code", p).contains("RES0000001"));
 		assertTrue(call("GetfavoriteByphone", "p_code", p).contains("RES0000013"));
+	}
+
+	@Test
+	public void oldFavouritesPageLoadsAndRemovesTheChosenRow() throws Exception {
+		String p = favouriteTwo();
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("flag", "StartActivity1")).setup().get();
+		settle();
+		((MainActivity) main).getSupportFragmentManager().beginTransaction()
+				.replace(R.id.frament_page, new FavoriteFrament()).commit();
+		settle();
+		later(100);
+		ListView l = (ListView) main.findViewById(R.id.list_favorite);
+		waitFor(rows(l, 2));
+		l.getChildAt(1).findViewById(R.id.example_row_b_action_3).performClick();
+		settle();
+		assertEquals("删除成功", toast());
+		waitFor(rows(l, 1));
+		assertEquals("川味小馆", name(l, 0));
+		assertFalse(call("GetfavoriteByphone", "p_code", p).contains("RES0000013"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -128,17 +129,33 @@ public class NavigationTest extends AppBase {
 	}
 
 	@Test
-	public void pagesNeedingLoginAndModeKeptByOrderingRow() throws Exception {
+	public void pagesNeedingLoginAndSendModeFromOrderingRow() throws Exception {
 		main = LaunchTest.main(new Intent().putExtra("flag", "StartActivity1"));
 		row(R.id.favorite);
 		assertEquals("MainActivity", shadowOf(main).getNextStartedActivity().getStringExtra("flag"));
 		row(R.id.myorder);
 		assertEquals("MyOrderFrament", shadowOf(main).getNextStartedActivity().getStringExtra("flag"));
-		// [ODD] the ordering row keeps the 优选 mode, so the first tab opens the 优选 page
+		// the ordering row and the 附近订餐 tile leave the 优选 mode, so the first tab opens the send page
 		row(R.id.preference);
 		row(R.id.ordering);
 		shows(SalingFragment.class, "大家都在吃");
 		tap(R.id.textLinear1);
-		shows(PreEatingFragment.class, "优选");
+		shows(EatingFragment.class, "大家都在吃");
+		row(R.id.home);
+		tap(R.id.rl_shangjia);
+		row(R.id.home);
+		tap(R.id.home_reservations);
+		tap(R.id.textLinear1);
+		shows(EatingFragment.class, "大家都在吃");
+	}
+
+	@Test
+	public void homeTilesAfterTheSystemRecreatesTheHomePage() throws Exception {
+		main = LaunchTest.main(new Intent().putExtra("flag", "StartActivity1"));
+		main.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.frament_page, Fragment.instantiate(main, HomeFrament.class.getName())).commit();
+		settle();
+		tap(R.id.rl_waimai);
+		shows(EatingFragment.class, "大家都在吃");
 	}
 }

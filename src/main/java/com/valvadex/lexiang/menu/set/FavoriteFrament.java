@@ -80,8 +80,8 @@ public class FavoriteFrament extends Fragment implements InterfaceXMLPost,View.O
 	@Override
 	public void onResume() {
 		super.onResume();
-			// onCreate sets the flag, so the first onResume after creation only clears it; every
-			// later resume fetches the list again.
+			// onCreate fetches the list and sets the flag, so the first onResume after creation only
+			// clears it; every later resume fetches the list again.
 			if(isFirstCreate==false)
 			getfavoriteByphones();
 		else
@@ -92,6 +92,7 @@ public class FavoriteFrament extends Fragment implements InterfaceXMLPost,View.O
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	isFirstCreate = true;
+    	getfavoriteByphones();
 
     }
 
@@ -212,7 +213,7 @@ public class FavoriteFrament extends Fragment implements InterfaceXMLPost,View.O
 	
 	public void delfavorite(){
 		Map<String, String> xmlObj = new HashMap<>();
-		xmlObj.put("FAVORITE_CODE","per000001");
+		xmlObj.put("FAVORITE_CODE", getfavoriteByphonesList.get(position).getFAVORITE_CODE());
 		XMLPost post = new XMLPost(getActivity(), xmlObj, this,
 				"delfavorite") {
 			@Override
@@ -319,10 +320,10 @@ public class FavoriteFrament extends Fragment implements InterfaceXMLPost,View.O
 
 	@Override
 	public void callRefreshItem(int position) {
-		delfavorite();
-		// Saved for postCallback, which removes this row only when the delete response reports
-		// success.
+		// Saved first for delfavorite, which sends this row's code, and for postCallback, which
+		// removes this row only when the delete response reports success.
 		this.position = position;
+		delfavorite();
 	}
 
 

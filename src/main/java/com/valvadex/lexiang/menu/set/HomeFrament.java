@@ -77,6 +77,7 @@ public class HomeFrament extends Fragment implements InterfaceXMLPost, View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_home, container, false);
+		mainActivity = (MainActivity) getActivity();
 		initView();
 		getAds();
 		getTel();
