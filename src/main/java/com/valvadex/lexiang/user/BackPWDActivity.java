@@ -117,6 +117,7 @@ public class BackPWDActivity extends Activity implements View.OnClickListener, I
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(BackPWDActivity.this, "找回密码失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -308,6 +308,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Int
                     }
                 } else {
                     error_tips.setText("登陆失败");
+                    return;
                 }
 
 
@@ -379,6 +380,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Int
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                error_tips.setText("登陆失败");
             }
         }
         System.out.print("result");

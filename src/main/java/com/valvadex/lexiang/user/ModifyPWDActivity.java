@@ -201,6 +201,7 @@ public class ModifyPWDActivity extends Activity implements OnClickListener, Inte
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(this, "修改密码失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -265,10 +265,14 @@ public class MyOrderFrament extends Fragment implements InterfaceXMLPost,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
+						.show();
+				myorderListView.onRefreshComplete();
 			}
 		} else {
 			Toast.makeText(getActivity(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
 					.show();
+			myorderListView.onRefreshComplete();
 		}
 	}
 

@@ -271,7 +271,7 @@ public class UserFrament extends Fragment implements View.OnClickListener,
 				JSONArray jsonList = AAcheckVersion.getJSONArray("AAA");
 
 				if (jsonList == null || jsonList.length() == 0) {
-
+					checkVersion = null;
 				} else {
 					for (int i = 0; i < jsonList.length(); i++) {
 						JSONObject checkVersionJson = jsonList.optJSONObject(i);
@@ -283,7 +283,7 @@ public class UserFrament extends Fragment implements View.OnClickListener,
 					}
 				}
 
-				if (!version_textview.getText().toString()
+				if (checkVersion != null && !version_textview.getText().toString()
 						.equals(checkVersion.getVERSION())) {
 					mUpdateManager = new UpdateManager(getActivity());
 					mUpdateManager.checkUpdateInfo(checkVersion.getLINK_PATH());
@@ -294,6 +294,8 @@ public class UserFrament extends Fragment implements View.OnClickListener,
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
+						.show();
 			}
 
 		}
