@@ -150,8 +150,8 @@ public class AccountTest extends AppBase {
 				.putExtra("flag", "userFrament"));
 		click(login, R.id.show_register);
 		final RegisterActivity a = open(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
-		type(a.getWindow().getDecorView(), R.id.user_tel, "13912345678");
-		String message = sms(a.findViewById(R.id.checking), "13912345678");
+		type(a.getWindow().getDecorView(), R.id.user_tel, "19912345678");
+		String message = sms(a.findViewById(R.id.checking), "19912345678");
 		assertTrue(message, message.startsWith("验证码 "));
 		assertTrue(text(a.getWindow().getDecorView(), R.id.checking).endsWith("秒后重试"));
 		fill(a, new int[] { R.id.user_name, R.id.verification_code, R.id.user_password, R.id.sure_user_password },
@@ -163,7 +163,7 @@ public class AccountTest extends AppBase {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("RegisterActivity", next.getStringExtra("flag"));
-		String p = pCode("13912345678", "abc123");
+		String p = pCode("19912345678", "abc123");
 		assertEquals(p, prefs("userInfo").getString("P_CODE", null));
 		assertEquals(p, Constants.user_P_CODE);
 		assertEquals(p, JPushInterface.alias);

@@ -22,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
@@ -193,6 +196,17 @@ public class OrderTrackTest extends AppBase {
 		assertEquals("作废", text(row(list, 3), R.id.order_confirm));
 		assertEquals("已确认", text(row(list, 4), R.id.order_confirm));
 		final View ptr = main.findViewById(R.id.myorder_listview);
+		// a pull-up with no network keeps the next page for the next pull-up
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		offline();
+		pullUp(ptr);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有连接到网络，请重新尝试连接网络".equals(toast());
+			}
+		});
+		shadowOf(cm).setActiveNetworkInfo(on);
 		pullUp(ptr);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

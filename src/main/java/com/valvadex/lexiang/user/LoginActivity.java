@@ -401,7 +401,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Int
 
     //判断手机格式是否正确
     public static boolean isMobileNO(String mobiles) {
-        Pattern p = Pattern.compile("^1[3,5,7,8]\\d{9}$");
+        Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

@@ -239,7 +239,7 @@ public class ModifyPWDActivity extends Activity implements OnClickListener, Inte
 	//验证手机号码
 	public static boolean isMobileNO(String mobiles)
 	{
-		Pattern p = Pattern.compile("^1[3,5,7,8]\\d{9}$");
+		Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}

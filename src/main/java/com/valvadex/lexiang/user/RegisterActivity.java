@@ -532,7 +532,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 	 * @return
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		Pattern p = Pattern.compile("^1[3,5,7,8]\\d{9}$");
+		Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}

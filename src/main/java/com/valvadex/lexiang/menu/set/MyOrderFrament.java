@@ -192,6 +192,11 @@ public class MyOrderFrament extends Fragment implements InterfaceXMLPost,
 		if (!NetworkTools.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), "没有连接到网络，请重新尝试连接网络",
 					Toast.LENGTH_LONG).show();
+			// 这一页没有取到：结束刷新，下次上拉再取
+			if (page > 1)
+				page--;
+			if (myorderListView != null)
+				myorderListView.onRefreshComplete();
 		} else {
 			Map<String, String> xmlObj = new HashMap<String, String>();
 			xmlObj.put("p_code", Constants.user_P_CODE);
@@ -268,11 +273,15 @@ public class MyOrderFrament extends Fragment implements InterfaceXMLPost,
 				Toast.makeText(getActivity(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();
 				myorderListView.onRefreshComplete();
+				if (page > 1)
+					page--;
 			}
 		} else {
 			Toast.makeText(getActivity(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
 					.show();
 			myorderListView.onRefreshComplete();
+			if (page > 1)
+				page--;
 		}
 	}
 
