@@ -201,6 +201,9 @@ public class FavoriteTest extends AppBase {
 		later(100);
 		ListView l = (ListView) main.findViewById(R.id.list_favorite);
 		waitFor(rows(l, 2));
+		// a list reply that lacks a field leaves the rows shown and their list together
+		((InterfaceXMLPost) ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.frament_page))
+				.postCallback(1, reply("GetfavoriteByphone", "{\"AAA\":[{\"RES_NAME\":\"川味小馆\"}]}"));
 		l.getChildAt(1).findViewById(R.id.example_row_b_action_3).performClick();
 		settle();
 		assertEquals("删除成功", toast());

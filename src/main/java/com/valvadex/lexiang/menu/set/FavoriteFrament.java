@@ -238,9 +238,9 @@ public class FavoriteFrament extends Fragment implements InterfaceXMLPost,View.O
 		// shown.
 		if(!"请求url失败".equals(result)){
 			if (resultCode == getfavoriteByphonesCode) {
-				// Both lists are replaced on every fetch, so the adapter holding the old list is
-				// rebuilt by init below.
-				getfavoriteByphonesList = new ArrayList<GetfavoriteByphone>();
+				// Both lists are replaced on every fetch; the rows replace the field only together with
+				// the adapter that init below rebuilds, so a reply that fails to parse leaves both.
+				List<GetfavoriteByphone> rows = new ArrayList<GetfavoriteByphone>();
 				getfavoriteByphonePageList = new ArrayList<GetfavoriteByphonePage>();
 				try {
 					String GetfavoriteByphoneResult = "";
@@ -270,9 +270,10 @@ public class FavoriteFrament extends Fragment implements InterfaceXMLPost,View.O
 							getfavoriteByphone.setHui(getfavoriteByphoneJson.getString("hui"));
 							getfavoriteByphone.setRES_SENDMONEY(getfavoriteByphoneJson.getString("RES_SENDMONEY"));
 							getfavoriteByphone.setFAVORITE_CODE(getfavoriteByphoneJson.getString("FAVORITE_CODE"));
-							getfavoriteByphonesList.add(getfavoriteByphone);
+							rows.add(getfavoriteByphone);
 						}
 					}
+					getfavoriteByphonesList = rows;
 					// init builds a new adapter around the freshly filled list and sets the swipe
 					// options each time a fetch succeeds.
 					init();
