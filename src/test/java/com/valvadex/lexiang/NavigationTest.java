@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +28,8 @@ import com.valvadex.lexiang.send.EatingFragment;
 import com.valvadex.lexiang.send.FarFragment;
 import com.valvadex.lexiang.send.SalingFragment;
 import com.valvadex.lexiang.user.BackPWDActivity;
+
+import webservice.ShowResturantService;
 
 /** J10 double-back exit and J47 moving around MainActivity. */
 public class NavigationTest extends AppBase {
@@ -157,5 +161,24 @@ public class NavigationTest extends AppBase {
 		settle();
 		tap(R.id.rl_waimai);
 		shows(EatingFragment.class, "大家都在吃");
+	}
+
+	@Test
+	public void pagesLeftBeforeTheirReplies() throws Exception {
+		// the service holds the list requests while the app is left; they then fail
+		ShowResturantService service = ShowResturantService.start(Integer.getInteger("http.proxyPort", 8001));
+		synchronized (service) {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+					new Intent().putExtra("flag", "StartActivity1")).setup();
+			main = c.get();
+			for (int id : new int[] {R.id.ordering, R.id.send, R.id.preference}) {
+				click(main, R.id.show_menu);
+				click(main, id);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			c.pause().stop().destroy();
+			ShowResturantService.stop();
+		}
+		settle();
 	}
 }
