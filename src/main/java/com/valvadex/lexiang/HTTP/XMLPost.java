@@ -9,12 +9,14 @@ import java.util.Map;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 
 import com.valvadex.lexiang.Interface.InterfaceXMLPost;
 
 /**
  * Calls one operation of the SOAP 1.1 web service at the URL given to execute, in the background, and
- * hands the reply XML (or "请求url失败") to the callback on the main thread.
+ * hands the reply XML (or "请求url失败") to the callback on the main thread, unless the callback is a
+ * fragment that has left its activity by then.
  */
 public class XMLPost extends AsyncTask<String, Void, String> {
 
@@ -94,6 +96,10 @@ public class XMLPost extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
+		// 发起请求的页面已经关闭时，不再回调
+		if (callback instanceof Fragment && ((Fragment) callback).getActivity() == null) {
+			return;
+		}
 		callback.postCallback(resultCode, result);
 	}
 }

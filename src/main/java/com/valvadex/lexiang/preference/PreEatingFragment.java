@@ -304,9 +304,6 @@ public class PreEatingFragment extends Fragment implements InterfaceXMLPost,
 
 	@Override
 	public void postCallback(int resultCode, String result) {
-		if (getActivity() == null) {// 页面已经关闭
-			return;
-		}
 		// Dismissed first so the spinner closes even on the failure text or when parsing throws.
 		pDialog.dismiss();
 		// On the request-failure text nothing is parsed and the lists stay unset.

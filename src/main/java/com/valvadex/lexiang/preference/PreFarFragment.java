@@ -373,9 +373,6 @@ public class PreFarFragment extends Fragment implements InterfaceXMLPost,View.On
 
 	@Override
 	public void postCallback(int resultCode, String result) {
-		if (getActivity() == null) {// 页面已经关闭
-			return;
-		}
 		
 		// Dismissed before any branch, so the dialog also closes on failed or unparsable replies.
 		pDialog.dismiss();

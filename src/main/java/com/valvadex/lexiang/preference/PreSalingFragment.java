@@ -519,9 +519,6 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 
 	@Override
 	public void postCallback(int resultCode, String result) {
-		if (getActivity() == null) {// 页面已经关闭
-			return;
-		}
 
 		pDialog.dismiss();
 		// This text marks a failed request: a pull in progress is completed, and a page asked for

@@ -243,9 +243,6 @@ public class EatingFragment extends Fragment implements InterfaceXMLPost,View.On
 	
 	@Override
 	public void postCallback(int resultCode, String result) {
-		if (getActivity() == null) {// 页面已经关闭
-			return;
-		}
 		// pDialog is only created in onPreExecute, and this callback follows that request, so it
 		// is set here. An offline start never sends the request and never reaches this method.
 		pDialog.dismiss();

@@ -365,9 +365,6 @@ public class FarFragment extends Fragment implements InterfaceXMLPost,
 
 	@Override
 	public void postCallback(int resultCode, String result) {
-		if (getActivity() == null) {// 页面已经关闭
-			return;
-		}
 		// Every reply dismisses the dialog shown by the most recently started request.
 		pDialog.dismiss();
 		// A result equal to this string is treated as a failed request. Anything else is parsed as

@@ -611,9 +611,6 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 
 	@Override
 	public void postCallback(int resultCode, String result) {
-		if (getActivity() == null) {// 页面已经关闭
-			return;
-		}
 		// The dialog opened in onPreExecute is dismissed before any checks, so it also closes when
 		// the request has failed or the parsing throws.
 		pDialog.dismiss();

@@ -191,9 +191,6 @@ public class SingleCompStepsFragment extends Fragment implements
      */
     @Override
     public void postCallback(int resultCode, String result) {
-        if (getActivity() == null) {// 页面已经关闭
-            return;
-        }
         pDialog.dismiss(); // 让ProgressDialog框消失
         if ("请求url失败".equals(result)) {
             Toast.makeText(getActivity(), "网络连接失败，请检查网络", Toast.LENGTH_SHORT)

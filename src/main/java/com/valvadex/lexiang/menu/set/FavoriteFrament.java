@@ -231,9 +231,6 @@ public class FavoriteFrament extends Fragment implements InterfaceXMLPost,View.O
 	
 	@Override
 	public void postCallback(int resultCode, String result) {
-		if (getActivity() == null) {// 页面已经关闭
-			return;
-		}
 		// pDialog is the dialog opened in onPreExecute of whichever request is answering, so one
 		// callback closes it.
 		pDialog.dismiss();

@@ -185,9 +185,6 @@ public class HomeFrament extends Fragment implements InterfaceXMLPost, View.OnCl
 
 	@Override
 	public void postCallback(int resultCode, String result) {
-		if (getActivity() == null) {// 页面已经关闭
-			return;
-		}
 		if (resultCode == mainPageInfocode) {
 			pDialog.dismiss();
 		}

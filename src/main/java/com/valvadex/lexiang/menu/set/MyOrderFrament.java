@@ -218,9 +218,6 @@ public class MyOrderFrament extends Fragment implements InterfaceXMLPost,
 
 	@Override
 	public void postCallback(int resultCode, String result) {
-		if (getActivity() == null) {// 页面已经关闭
-			return;
-		}
         pDialog.dismiss();
 		if (!"请求url失败".equals(result)) {
 			try {

@@ -255,9 +255,6 @@ public class UserFrament extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void postCallback(int resultCode, String result) {
-		if (getActivity() == null) {// 页面已经关闭
-			return;
-		}
 		pDialog.dismiss();
 		if ("请求url失败".equals(result)) {
 
