@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -167,10 +169,26 @@ public abstract class AppBase {
 		return at[0] > 0 && at[0] + width < v.getRootView().getWidth() && v.getMeasuredWidth() <= width;
 	}
 
+	/** Whether the last toast shows s, for waitFor. */
+	protected static Callable<Boolean> toasted(final String s) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return s.equals(toast());
+			}
+		};
+	}
+
 	/** Takes the device off the network. */
 	protected static void offline() {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** Puts the device back on the network, over Wi-Fi. */
+	protected static void online() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+						NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	protected static SharedPreferences prefs(String name) {

@@ -12,17 +12,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -114,11 +109,7 @@ public class DiscoveryTest extends AppBase {
 			}
 		});
 		toEnd(list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "没有更多数据".equals(toast());
-			}
-		});
+		waitFor(toasted("没有更多数据"));
 		assertEquals(12, count(rows));
 		pick(m, R.id.paixun, 2);
 		assertEquals("甜蜜时光", text(row(rows, 0), R.id.name));
@@ -165,11 +156,7 @@ public class DiscoveryTest extends AppBase {
 		final ListView rows = list.getRefreshableView();
 		waitFor(filled(rows, 3));
 		toEnd(list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "没有更多数据".equals(toast());
-			}
-		});
+		waitFor(toasted("没有更多数据"));
 		click(s, R.id.clearimg_text);
 		assertEquals("", text(root, R.id.search_text));
 		assertEquals(0, count(rows));
@@ -251,9 +238,7 @@ public class DiscoveryTest extends AppBase {
 	/** No network, and a request that fails: the home, showcase and nearby pages stay empty and say why. */
 	@Test
 	public void offlineAndFailed() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		MainActivity m = main();
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 		assertEquals("", text(m.getWindow().getDecorView(), R.id.btn_tel));
@@ -264,8 +249,7 @@ public class DiscoveryTest extends AppBase {
 		settle();
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
 		assertEquals(0, count(((PullToRefreshListView) m.findViewById(R.id.list_sale)).getRefreshableView()));
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		online();
 		ShowResturantService.stop();
 		MainActivity m2 = main();
 		assertEquals("", text(m2.getWindow().getDecorView(), R.id.btn_tel));
@@ -295,11 +279,7 @@ public class DiscoveryTest extends AppBase {
 		assertEquals("甜蜜时光", text(row(rows, 0), R.id.name));
 		ShowResturantService.stop();
 		toEnd(list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "网络连接失败，请检查网络".equals(toast());
-			}
-		});
+		waitFor(toasted("网络连接失败，请检查网络"));
 		assertFalse(list.isRefreshing());
 		ShowResturantService.start(Integer.getInteger("http.proxyPort", 8001));
 		toEnd(list);

@@ -91,11 +91,7 @@ public class MerchantTest extends AppBase {
 			}
 		});
 		pullAtEdge(ptr, false);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "没有更多数据".equals(toast());
-			}
-		});
+		waitFor(toasted("没有更多数据"));
 		assertEquals(12, rows(m).size());
 		pullAtEdge(ptr, true);
 		waitFor(new Callable<Boolean>() {

@@ -22,11 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
@@ -197,16 +194,10 @@ public class OrderTrackTest extends AppBase {
 		assertEquals("已确认", text(row(list, 4), R.id.order_confirm));
 		final View ptr = main.findViewById(R.id.myorder_listview);
 		// a pull-up with no network keeps the next page for the next pull-up
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo on = cm.getActiveNetworkInfo();
 		offline();
 		pullUp(ptr);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "没有连接到网络，请重新尝试连接网络".equals(toast());
-			}
-		});
-		shadowOf(cm).setActiveNetworkInfo(on);
+		waitFor(toasted("没有连接到网络，请重新尝试连接网络"));
+		online();
 		pullUp(ptr);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -215,11 +206,7 @@ public class OrderTrackTest extends AppBase {
 		});
 		settle();
 		pullUp(ptr);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "没有更多数据".equals(toast());
-			}
-		});
+		waitFor(toasted("没有更多数据"));
 		list.performItemClick(row(list, 1), 1, 1);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(SingleCompleteActivity.class.getName(), next.getComponent().getClassName());

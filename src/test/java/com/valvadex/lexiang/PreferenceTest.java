@@ -11,15 +11,12 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,11 +89,7 @@ public class PreferenceTest extends AppBase {
 		assertEquals("蜀香火锅", text(DiscoveryTest.row(rows, 0), R.id.name));
 		assertEquals("距离4.7公里", text(DiscoveryTest.row(rows, 0), R.id.faraway));
 		DiscoveryTest.toEnd((PullToRefreshListView) m.findViewById(R.id.list_sale));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "没有更多数据".equals(toast());
-			}
-		});
+		waitFor(toasted("没有更多数据"));
 		DiscoveryTest.row(rows, 1).performClick();
 		Intent shop = shadowOf(m).getNextStartedActivityForResult().intent;
 		assertEquals(PreShopDetailActivity.class.getName(), shop.getComponent().getClassName());
@@ -136,9 +129,7 @@ public class PreferenceTest extends AppBase {
 	/** No network, and a request that fails: the showcase and the list stay empty. */
 	@Test
 	public void offlineAndFailed() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		Constants.lotCode = null;
 		MainActivity m = preference().get();
 		assertEquals("没有连接到网络，请重新尝试连接网络", toast());
@@ -150,9 +141,7 @@ public class PreferenceTest extends AppBase {
 		assertEquals(0, DiscoveryTest.count(((PullToRefreshListView) m.findViewById(R.id.list_sale)).getRefreshableView()));
 		// no cuisines yet: the cuisine bar opens nothing
 		click(m, R.id.kouwei);
-		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				android.net.NetworkInfo.State.CONNECTED));
+		online();
 		ShowResturantService.stop();
 		MainActivity m2 = preference().get();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -165,11 +154,7 @@ public class PreferenceTest extends AppBase {
 		// a pull that fails completes and says so
 		org.robolectric.shadows.ShadowToast.reset();
 		pull(list, true);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "网络连接失败，请检查网络".equals(toast());
-			}
-		});
+		waitFor(toasted("网络连接失败，请检查网络"));
 		assertFalse(list.isRefreshing());
 	}
 

@@ -14,10 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,14 +59,6 @@ public class ReviewTest extends AppBase {
 		};
 	}
 
-	private static Callable<Boolean> toasted(final String s) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return s.equals(toast());
-			}
-		};
-	}
-
 	private static View row(Activity a, int i) {
 		ListView l = list(a);
 		return l.getChildAt(l.getHeaderViewsCount() + i - l.getFirstVisiblePosition());
@@ -108,12 +97,10 @@ public class ReviewTest extends AppBase {
 		assertEquals("第12条", text(row(a, 0), R.id.comment_text));
 		assertEquals(4f, ((RatingBar) row(a, 0).findViewById(R.id.star)).getRating(), 0.01f);
 		// a pull with no network keeps the next page for the next pull
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo on = cm.getActiveNetworkInfo();
 		offline();
 		pullAt(a, false);
 		waitFor(toasted("没有连接到网络，请重新尝试连接网络"));
-		shadowOf(cm).setActiveNetworkInfo(on);
+		online();
 		pullAt(a, false);
 		waitFor(hasRows(a, 12));
 		pullAt(a, false);
@@ -136,10 +123,8 @@ public class ReviewTest extends AppBase {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("ShopDetailActivity", next.getStringExtra("flag"));
 		// a reply with no page totals still shows its rows
-		((CommentDetailActivity) a).postCallback(0, "<Envelope><Body><GetReviewByRescodeResponse>"
-				+ "<GetReviewByRescodeResult>{\"AAA\":[],\"Table1\":[{\"nick\":\"小张\",\"REVIEW_INFO\":\"好吃\","
-				+ "\"REVIEW_TIME\":\"2026-01-02 12:00:00\",\"SCORE_TOTAL\":\"5\"}]}</GetReviewByRescodeResult>"
-				+ "</GetReviewByRescodeResponse></Body></Envelope>");
+		((CommentDetailActivity) a).postCallback(0, reply("GetReviewByRescode", "{\"AAA\":[],\"Table1\":[{\"nick\":\"小张\","
+				+ "\"REVIEW_INFO\":\"好吃\",\"REVIEW_TIME\":\"2026-01-02 12:00:00\",\"SCORE_TOTAL\":\"5\"}]}"));
 		assertEquals(1, rows(a));
 		// a failed pull, and a pull with no network, end their refreshing
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.comment_detail_list);
