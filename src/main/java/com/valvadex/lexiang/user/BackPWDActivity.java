@@ -81,7 +81,7 @@ public class BackPWDActivity extends Activity implements View.OnClickListener, I
         } else {
             Map<String, String> xmlObj = new HashMap<String, String>();
             xmlObj.put("phone", user_tel.getText().toString());
-            XMLPost aa = new XMLPost(BackPWDActivity.this, xmlObj, BackPWDActivity.this, "sendPWD") {
+            XMLPost post = new XMLPost(BackPWDActivity.this, xmlObj, BackPWDActivity.this, "sendPWD") {
                 @Override
                 public void onPreExecute() {
                     pDialog = ProgressDialog.show(BackPWDActivity.this, "", "正在加载...");
@@ -89,7 +89,7 @@ public class BackPWDActivity extends Activity implements View.OnClickListener, I
                 }
 
             };
-            aa.execute("http://www.service.example:8001/showresturant.asmx?op=sendPWD");
+            post.execute("http://www.service.example:8001/showresturant.asmx?op=sendPWD");
         }
     }
 

@@ -205,8 +205,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Int
                 }
                 break;
             case R.id.show_register:
-                Intent intentsss = new Intent(LoginActivity.this, RegisterActivity.class);
-                startActivity(intentsss);
+                Intent registerIntent = new Intent(LoginActivity.this, RegisterActivity.class);
+                startActivity(registerIntent);
                 break;
             case R.id.clearimg_name:
                 user_name.setText("");
@@ -266,7 +266,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Int
             Map<String, String> xmlObj = new HashMap<String, String>();
             xmlObj.put("phoneNum", user_name.getText().toString());
             xmlObj.put("pwd", user_password.getText().toString());
-            XMLPost aa = new XMLPost(LoginActivity.this, xmlObj, LoginActivity.this, "Login") {
+            XMLPost post = new XMLPost(LoginActivity.this, xmlObj, LoginActivity.this, "Login") {
                 @Override
                 public void onPreExecute() {
                     pDialog = ProgressDialog.show(LoginActivity.this, "", "正在加载...");
@@ -274,7 +274,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Int
                 }
 
             };
-            aa.execute("http://www.service.example:8001/showresturant.asmx?op=Login");
+            post.execute("http://www.service.example:8001/showresturant.asmx?op=Login");
         }
     }
 

@@ -178,8 +178,8 @@ public class ModifyPWDActivity extends Activity implements OnClickListener, Inte
 			try
 			{
 				
-				Map<String, Object> Map = XmlUtils.Dom2Map(result);
-				Map<String, Object> map_data = (Map<String, Object>) Map.get("Body");
+				Map<String, Object> map = XmlUtils.Dom2Map(result);
+				Map<String, Object> map_data = (Map<String, Object>) map.get("Body");
 				String userinfo = (String) ((Map<String, Object>) map_data.get("updatePWDResponse")).get("updatePWDResult");
 				if (userinfo.equals("0"))
 				{
