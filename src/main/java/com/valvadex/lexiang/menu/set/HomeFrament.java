@@ -220,13 +220,13 @@ public class HomeFrament extends Fragment implements InterfaceXMLPost, View.OnCl
 					Map<String, Object> map = XmlUtils.Dom2Map(result);
 					Map<?, ?> bodymap = (Map<?, ?>) map.get("Body");
 					Map<?, ?> resultMap = (Map<?, ?>) bodymap.get("GetHOMEPHONEResponse");
-					String MainPageInfoResult = (String) resultMap.get("GetHOMEPHONEResult");
-					JSONObject jsonResult = new JSONObject(MainPageInfoResult);
+					String GetHOMEPHONEResult = (String) resultMap.get("GetHOMEPHONEResult");
+					JSONObject jsonResult = new JSONObject(GetHOMEPHONEResult);
 					JSONArray jsonList = jsonResult.getJSONArray("AAA");
 					if (jsonList != null || jsonList.length() != 0) {
 						for (int i = 0; i < jsonList.length(); i++) {
-							JSONObject AdsJson = jsonList.optJSONObject(i);
-							btnTel.setText(AdsJson.getString("phonenum"));
+							JSONObject phoneJson = jsonList.optJSONObject(i);
+							btnTel.setText(phoneJson.getString("phonenum"));
 						}
 					}
 

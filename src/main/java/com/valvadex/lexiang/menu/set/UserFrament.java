@@ -262,13 +262,13 @@ public class UserFrament extends Fragment implements View.OnClickListener,
 			// DOM解析XML
 			try {
 				Map<String, Object> xmlMap = XmlUtils.Dom2Map(result);
-				Map<String, Object> result1 = (Map<String, Object>) xmlMap
+				Map<String, Object> bodymap = (Map<String, Object>) xmlMap
 						.get("Body");
-				Map<String, String> result2 = (Map<String, String>) result1
+				Map<String, String> resultMap = (Map<String, String>) bodymap
 						.get("CheckVersionResponse");
-				String s = result2.get("CheckVersionResult");
-				JSONObject AAcheckVersion = new JSONObject(s);
-				JSONArray jsonList = AAcheckVersion.getJSONArray("AAA");
+				String s = resultMap.get("CheckVersionResult");
+				JSONObject jsonResult = new JSONObject(s);
+				JSONArray jsonList = jsonResult.getJSONArray("AAA");
 
 				if (jsonList == null || jsonList.length() == 0) {
 					checkVersion = null;
