@@ -320,8 +320,8 @@ public class HomeFrament extends Fragment implements InterfaceXMLPost, View.OnCl
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1 ? true : false;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object ? true : false;
 		}
 
 		@Override
@@ -338,8 +338,8 @@ public class HomeFrament extends Fragment implements InterfaceXMLPost, View.OnCl
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int arg1, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override

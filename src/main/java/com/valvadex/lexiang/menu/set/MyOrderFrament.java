@@ -141,12 +141,12 @@ public class MyOrderFrament extends Fragment implements InterfaceXMLPost,
 		myorderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				Intent intent = new Intent(getActivity(), SingleCompleteActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("mflag", "myorder");
-				bundle.putString("ID",getOrderByphoneList.get(arg2 - 1).getORDER_CODE());
-				bundle.putString("IS_INVOICE",getOrderByphoneList.get(arg2 - 1).getIS_INVOICE());
+				bundle.putString("ID",getOrderByphoneList.get(position - 1).getORDER_CODE());
+				bundle.putString("IS_INVOICE",getOrderByphoneList.get(position - 1).getIS_INVOICE());
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 101);
 			}
