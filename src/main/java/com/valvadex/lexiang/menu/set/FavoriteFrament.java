@@ -163,7 +163,7 @@ public class FavoriteFrament extends Fragment implements InterfaceXMLPost,View.O
 	}		
 
 	private void reload() {
-		mSwipeListView.setSwipeMode(3);
+		mSwipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 		mSwipeListView.setOffsetLeft(300);
 		mSwipeListView.setAnimationTime(0);
 	}
