@@ -176,13 +176,13 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		search_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
 				// setText fires textWatcher, which starts another suggestion search and shows the
 				// list; the list is hidden right after, and search() hides it again.
-				keyWorldsView.setText(sugAdapter.getItem(arg2));
-				keyWorldsView.setSelection(sugAdapter.getItem(arg2).length());
+				keyWorldsView.setText(sugAdapter.getItem(position));
+				keyWorldsView.setSelection(sugAdapter.getItem(position).length());
 				search_listview.setVisibility(View.GONE);
 				search();
 			}
@@ -473,8 +473,8 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	// 蓝色气泡覆盖的实现
 	public class locationOverlay extends MyLocationOverlay {
 
-		public locationOverlay(MapView arg0) {
-			super(arg0);
+		public locationOverlay(MapView mapView) {
+			super(mapView);
 		}
 
 		@Override

@@ -141,10 +141,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,Int
 		});
 		search_text.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
+			public boolean onKey(View arg0, int keyCode, KeyEvent event) {
 				// Enter, once on its key down, hides the keyboard, replaces cityid with a fixed id and
 				// queries page 1; returning false lets the text field still handle the key.
-				if (keyCode == KeyEvent.KEYCODE_ENTER && arg2.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					//隐藏软键盘
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(
