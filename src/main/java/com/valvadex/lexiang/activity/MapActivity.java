@@ -195,8 +195,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 			public void onClickedPopup(int index) {
 				Intent intent = getIntent();
 				intent.putExtra("ADDR", popupText.getText().toString());
-				// -1 is the value of Activity.RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();// 关闭当前的页面
 
 			}
@@ -233,7 +232,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				Intent intent = getIntent();
 				intent.putExtra("ADDR", popupText.getText().toString());
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();// 关闭当前的页面
 
 			}
@@ -243,7 +242,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 			public void onClickedPopup(int index) {
 				Intent intent = getIntent();
 				intent.putExtra("ADDR", popupText.getText().toString());
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();// 关闭当前的页面
 
 			}
