@@ -59,15 +59,15 @@ public class MapAddressActivity extends Activity implements View.OnClickListener
 		mMapView.getController().enableClick(true);
 		mMapView.getOverlays().clear();
 		String[] latand = station.split(",");
-		String latitude = latand[0];
-		String longitude = latand[1];
-		if (!IsNullUtils.isNull(latitude) && !IsNullUtils.isNull(longitude)) {
+		String longitude = latand[0];
+		String latitude = latand[1];
+		if (!IsNullUtils.isNull(longitude) && !IsNullUtils.isNull(latitude)) {
 
 			// The first comma field goes into the GeoPoint longitude slot and the second into
-			// latitude, so station is read in longitude,latitude order despite the variable names.
+			// latitude, so station is read in longitude,latitude order.
 			GeoPoint p = new GeoPoint(
-					(int) (Float.parseFloat(longitude) * 1E6), (int) (Float
-							.parseFloat(latitude) * 1E6));
+					(int) (Float.parseFloat(latitude) * 1E6), (int) (Float
+							.parseFloat(longitude) * 1E6));
 			mOverlay = new MyOverlay(getResources().getDrawable(
 					R.drawable.icon_gcoding), mMapView);
 			OverlayItem item = new OverlayItem(p, addressString, "");
