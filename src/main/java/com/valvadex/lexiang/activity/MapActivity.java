@@ -215,7 +215,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		// 隐藏输入法
 		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
-		isHide();
+		hide();
 		mSearch.poiSearchInCity(city, keyWorldsView.getText().toString());
 	}
 
@@ -586,14 +586,14 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Hides the list and bubble, then passes the key on to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
-			isHide();
+			hide();
 		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
 	 * Hides the suggestion list if it is showing, then closes the location bubble.
 	 */
-	public void isHide() {
+	public void hide() {
 		if (search_listview.getVisibility() == View.VISIBLE) {
 			search_listview.setVisibility(View.GONE);
 		}
