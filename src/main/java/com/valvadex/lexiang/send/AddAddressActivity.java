@@ -179,7 +179,7 @@ public class AddAddressActivity extends Activity implements
                         // Falls back to "苏州市" when no location was stored; the suggestion search
                         // uses the same default.
                         SharedPreferences sP = getSharedPreferences("Location",
-                                0);
+                                MODE_PRIVATE);
                         String mCity = sP.getString("city", "苏州市");
                         // 在当前城市中检索所选地点的坐标
                         mSearch.poiSearchInCity(mCity,
@@ -187,7 +187,7 @@ public class AddAddressActivity extends Activity implements
 
                         // The address is stored now; onGetPoiResult adds city, latitude and
                         // longitude to the same "Search" file when the result arrives.
-                        SharedPreferences sp = getSharedPreferences("Search", 0);
+                        SharedPreferences sp = getSharedPreferences("Search", MODE_PRIVATE);
                         sp.edit().putString("address", sugAdapter.getItem(index))
                                 .commit();
                         // Must stay after setText: setText fires textWatcher, which shows the list
@@ -216,7 +216,7 @@ public class AddAddressActivity extends Activity implements
             }
             search_listview.setVisibility(View.VISIBLE);
             if (cs.length() > 0) {
-                SharedPreferences sp = getSharedPreferences("Location", 0);
+                SharedPreferences sp = getSharedPreferences("Location", MODE_PRIVATE);
                 String mCity = sp.getString("city", "苏州市");
                 // 使用建议搜索服务获取建议列表
                 mSearch.suggestionSearch(cs.toString(), mCity);
@@ -284,7 +284,7 @@ public class AddAddressActivity extends Activity implements
                 double longitudes = (double) (mLongitude * 1.0 / 1e6);
                 String city = res.getPoi(0).city;
 
-                SharedPreferences sp = getSharedPreferences("Search", 0);
+                SharedPreferences sp = getSharedPreferences("Search", MODE_PRIVATE);
                 sp.edit().putString("city", city)
                         .putString("latitude", latitudes + "")
                         .putString("longitude", longitudes + "").commit();

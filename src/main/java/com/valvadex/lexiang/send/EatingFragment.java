@@ -180,9 +180,8 @@ public class EatingFragment extends Fragment implements InterfaceXMLPost,View.On
 	 */
 	private void initData() {
 		if (!NetworkTools.isNetworkAvailable(getActivity())) {
-			// The duration value 1 equals Toast.LENGTH_LONG. No request is sent in this case, so
-			// the page stays empty.
-			Toast.makeText(getActivity(),"没有连接到网络，请重新尝试连接网络", 1).show();
+			// No request is sent in this case, so the page stays empty.
+			Toast.makeText(getActivity(),"没有连接到网络，请重新尝试连接网络", Toast.LENGTH_LONG).show();
 		}else{
 			Map<String, String> xmlObj = new HashMap<String, String>();
 			// The city id is fixed, so the home page always asks for the same city.

@@ -35,7 +35,7 @@ public class InvoiceInfoActivity extends Activity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		DemoApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_invoice_info);
-		SharedPreferences share = getSharedPreferences("IS_invoice", 0);
+		SharedPreferences share = getSharedPreferences("IS_invoice", MODE_PRIVATE);
 		is_invoice = share.getString("is_invoice", "");
 		show_menu = (RelativeLayout) findViewById(R.id.show_menu);
 		invoice_confirm = (Button) findViewById(R.id.invoice_confirm);
@@ -82,7 +82,7 @@ public class InvoiceInfoActivity extends Activity implements View.OnClickListene
 		case R.id.invoice_confirm:
 			// The same value is committed to preferences and set on the launching intent, which is
 			// returned with RESULT_OK.
-			SharedPreferences share = getSharedPreferences("IS_invoice", 0);
+			SharedPreferences share = getSharedPreferences("IS_invoice", MODE_PRIVATE);
 			SharedPreferences.Editor edit = share.edit();
 			edit.putString("is_invoice", invoiceinfo + "");
 			edit.commit();

@@ -1,6 +1,7 @@
 package com.valvadex.lexiang.send;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -936,8 +937,8 @@ public class SalingFragment extends Fragment implements InterfaceXMLPost,
 	/* 回调方法拿到返回的结果码和值 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancelled results leave resumeType unchanged.
-		if (resultCode == -1) {
+		// Cancelled results leave resumeType unchanged.
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 101) {
 				resumeType = "addressResume";
 				setAddress();

@@ -223,7 +223,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 			Constants.settlement_num_string = "0";
 			Constants.settlement_plus_string = "0";
 			Intent intent6 = getIntent();
-			setResult(-1,intent6);
+			setResult(RESULT_OK,intent6);
 			finish();
 			break;
 		case R.id.collect:
@@ -560,7 +560,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 			Constants.settlement_num_string = "0";
 			Constants.settlement_plus_string = "0";
 			Intent intent5 = getIntent();
-			setResult(-1,intent5);
+			setResult(RESULT_OK,intent5);
 			finish();
 			
 		}
