@@ -148,7 +148,7 @@ public class AddAddressActivity extends Activity implements
         add_tels_edit = (EditText) findViewById(R.id.add_tels_edit);
         add_tel = (RelativeLayout) findViewById(R.id.add_tel);
         add_contacts = (RelativeLayout) findViewById(R.id.add_contacts);
-        view_x2 = (View) findViewById(R.id.view_x2);
+        view_x2 = findViewById(R.id.view_x2);
         error_tips = (TextView) findViewById(R.id.error_tips);
         addressImageView = (RelativeLayout) findViewById(R.id.address_imgview);
         addressImageView.setOnClickListener(new View.OnClickListener() {
@@ -280,8 +280,8 @@ public class AddAddressActivity extends Activity implements
                 int mLongitude = res.getPoi(0).pt.getLongitudeE6();
                 // E6 values are degrees times 1,000,000, e.g. 31298886 becomes 31.298886. They are
                 // stored as strings.
-                double latitudes = (double) (mLatitude * 1.0 / 1e6);
-                double longitudes = (double) (mLongitude * 1.0 / 1e6);
+                double latitudes = mLatitude * 1.0 / 1e6;
+                double longitudes = mLongitude * 1.0 / 1e6;
                 String city = res.getPoi(0).city;
 
                 SharedPreferences sp = getSharedPreferences("Search", MODE_PRIVATE);
