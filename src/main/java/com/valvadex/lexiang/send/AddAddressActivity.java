@@ -343,8 +343,7 @@ public class AddAddressActivity extends Activity implements
                         error_tips.setText("地址不能为空");
                     } else {
 
-                        Intent intent = getIntent();
-                        setResult(RESULT_OK, intent);
+                        setResult(RESULT_OK, getIntent());
                         finish();
                     }
                 }

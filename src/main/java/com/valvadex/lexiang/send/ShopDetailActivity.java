@@ -222,8 +222,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 			ShopMenuActivity.clickPoistion = null;
 			Constants.settlement_num_string = "0";
 			Constants.settlement_plus_string = "0";
-			Intent intent6 = getIntent();
-			setResult(RESULT_OK,intent6);
+			setResult(RESULT_OK,getIntent());
 			finish();
 			break;
 		case R.id.collect:
@@ -559,8 +558,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 			ShopMenuActivity.clickPoistion = null;
 			Constants.settlement_num_string = "0";
 			Constants.settlement_plus_string = "0";
-			Intent intent5 = getIntent();
-			setResult(RESULT_OK,intent5);
+			setResult(RESULT_OK,getIntent());
 			finish();
 			
 		}

@@ -180,8 +180,7 @@ public class SingleCompleteActivity extends FragmentActivity implements View.OnT
                     OrderFormActivity.OrderFormActivity.finish();
                 }
 
-                Intent intent6 = this.getIntent();
-                this.setResult(Activity.RESULT_OK, intent6);
+                this.setResult(Activity.RESULT_OK, this.getIntent());
                 this.finish();
                 break;
         }
@@ -192,8 +191,7 @@ public class SingleCompleteActivity extends FragmentActivity implements View.OnT
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && mflag.equals("myorder")) {
-            Intent intent6 = this.getIntent();
-            this.setResult(Activity.RESULT_OK, intent6);
+            this.setResult(Activity.RESULT_OK, this.getIntent());
             this.finish();
         } else if (keyCode == KeyEvent.KEYCODE_BACK && mflag.equals("confirmorder")) {
             ShopMenuActivity.clickPoistion = null;// 将商品点击的位置清空。
