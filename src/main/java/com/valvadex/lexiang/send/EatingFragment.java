@@ -253,11 +253,11 @@ public class EatingFragment extends Fragment implements InterfaceXMLPost,View.On
 				// GetHomePageInfoResult, and the last holds a JSON string.
 				Map<String, Object> map = (Map<String, Object>) XmlUtils
 						.Dom2Map(result);
-				Map<String, Object> result1 = (Map<String, Object>) map
+				Map<String, Object> bodyMap = (Map<String, Object>) map
 						.get("Body");
-				Map<String, Object> result2 = (Map<String, Object>) result1
+				Map<String, Object> getHomePageInfoResponse = (Map<String, Object>) bodyMap
 						.get("GetHomePageInfoResponse");
-				String resultString = (String) result2
+				String resultString = (String) getHomePageInfoResponse
 						.get("GetHomePageInfoResult");
 				JSONObject jsonResult = new JSONObject(resultString);
 				// getJSONArray throws JSONException when a key is absent. Any missing table

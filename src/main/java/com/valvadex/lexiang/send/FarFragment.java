@@ -380,9 +380,9 @@ public class FarFragment extends Fragment implements InterfaceXMLPost,
 					xml = XmlUtils.Dom2Map(result);
 					// Rows come from Body > GetfavoriteByphoneResponse > GetfavoriteByphoneResult,
 					// which is a JSON string whose "AAA" array holds one object per favorite.
-					Map GetDelResParameterResult = (Map) xml.get("Body");
+					Map body = (Map) xml.get("Body");
 
-					String GetfavoriteByphoneResult = (String) ((Map) GetDelResParameterResult
+					String GetfavoriteByphoneResult = (String) ((Map) body
 							.get("GetfavoriteByphoneResponse"))
 							.get("GetfavoriteByphoneResult");
 					// 将结果转换为json
@@ -440,9 +440,9 @@ public class FarFragment extends Fragment implements InterfaceXMLPost,
 				try {
 					Map xml = null;
 					xml = XmlUtils.Dom2Map(result);
-					Map GetDelResParameterResult = (Map) xml.get("Body");
+					Map body = (Map) xml.get("Body");
 
-					String DelfavoriteResult = (String) ((Map) GetDelResParameterResult
+					String DelfavoriteResult = (String) ((Map) body
 							.get("delfavoriteResponse"))
 							.get("delfavoriteResult");
 					

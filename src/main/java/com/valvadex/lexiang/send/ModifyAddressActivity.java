@@ -113,18 +113,18 @@ public class ModifyAddressActivity extends Activity implements View.OnClickListe
 		if (!"请求url失败".equals(result)) {
 			try {
 				Map xml = null;
-				String checkIsHaveResult;
+				String deleteADDRESSResult;
 				xml = XmlUtils.Dom2Map(result);
 				Map body = (Map) xml.get("Body");
-				checkIsHaveResult = (String) ((Map) body
+				deleteADDRESSResult = (String) ((Map) body
 						.get("deleteADDRESSResponse"))
 						.get("deleteADDRESSResult");
 				// deleteADDRESSResult "0" means success and "1" means failure. Other values show
 				// nothing, and parse errors are only printed.
-				if (checkIsHaveResult.equals("0")) {
+				if (deleteADDRESSResult.equals("0")) {
 					Toast.makeText(ModifyAddressActivity.this, "删除地址成功",
 							Toast.LENGTH_SHORT).show();
-				} else if (checkIsHaveResult.equals("1")) {
+				} else if (deleteADDRESSResult.equals("1")) {
 					Toast.makeText(ModifyAddressActivity.this, "删除地址失败",
 							Toast.LENGTH_SHORT).show();
 				}

@@ -189,9 +189,9 @@ public class SelectAddressActivity extends Activity implements InterfaceXMLPost,
 					Map<String, Object> resultMap = XmlUtils.Dom2Map(result);
 					Map<String, Object> body = (Map<String, Object>) resultMap
 							.get("Body");
-					Map<String, Object> LoginResponse = (Map<String, Object>) body
+					Map<String, Object> getAddressByUserResponse = (Map<String, Object>) body
 							.get("GetAddressByUserResponse");
-					String GetAddressByUserResult = (String) LoginResponse.get("GetAddressByUserResult");
+					String GetAddressByUserResult = (String) getAddressByUserResponse.get("GetAddressByUserResult");
 					JSONObject getaddressbyjson = new JSONObject(
 							GetAddressByUserResult);
 					JSONArray jsonList = getaddressbyjson

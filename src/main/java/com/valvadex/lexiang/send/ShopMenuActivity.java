@@ -227,8 +227,8 @@ public class ShopMenuActivity extends Activity implements OnClickListener, Inter
 				// error stay in shopMenuList, but setShopMenu is skipped.
 				Map<String, Object> map=XmlUtils.Dom2Map(result);
 				Map<String, Object> Body=(Map<String, Object>) map.get("Body");
-				Map<String, Object> GetMapByRescodeResponse=(Map<String, Object>) Body.get("GetMenuByRescodeResponse");
-				String GetMenuByRescodeResult = (String) GetMapByRescodeResponse.get("GetMenuByRescodeResult");
+				Map<String, Object> GetMenuByRescodeResponse=(Map<String, Object>) Body.get("GetMenuByRescodeResponse");
+				String GetMenuByRescodeResult = (String) GetMenuByRescodeResponse.get("GetMenuByRescodeResult");
 				JSONArray shopMenuJson = new JSONArray(GetMenuByRescodeResult);
 				if(shopMenuJson!=null&&shopMenuJson.length()!=0){
 					for (int i = 0; i < shopMenuJson.length(); i++) {
