@@ -186,7 +186,7 @@ public class EatingFragment extends Fragment implements InterfaceXMLPost,View.On
 			Map<String, String> xmlObj = new HashMap<String, String>();
 			// The city id is fixed, so the home page always asks for the same city.
 			xmlObj.put("cityid", "CIT0000001");
-			XMLPost mAuthTask = new XMLPost(getActivity(), xmlObj, this,"GetHomePageInfo") {
+			XMLPost xmlPost = new XMLPost(getActivity(), xmlObj, this,"GetHomePageInfo") {
 				@Override
 				public void onPreExecute() {
 					pDialog = ProgressDialog.show(getActivity(), "",
@@ -194,7 +194,7 @@ public class EatingFragment extends Fragment implements InterfaceXMLPost,View.On
 					pDialog.setCancelable(true);
 				}
 			};
-			mAuthTask.execute(new String[] { "http://shop.example:8001/showresturant.asmx?op=GetHomePageInfo" });
+			xmlPost.execute(new String[] { "http://shop.example:8001/showresturant.asmx?op=GetHomePageInfo" });
 		}
 	}
 	

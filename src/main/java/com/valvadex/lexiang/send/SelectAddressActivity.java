@@ -91,9 +91,9 @@ public class SelectAddressActivity extends Activity implements InterfaceXMLPost,
 					addressstring = null;
 					addresstel = null;
 					SharedPreferences share=getSharedPreferences("ADDRESS", MODE_PRIVATE);
-					SharedPreferences.Editor edit3=share.edit();
-					edit3.clear();
-					edit3.commit();
+					SharedPreferences.Editor edit=share.edit();
+					edit.clear();
+					edit.commit();
 				} else {
 					addressAdapter.setSelectPosition(position);
 					// position indexes getAddressByUsersList, the same list the adapter was built
