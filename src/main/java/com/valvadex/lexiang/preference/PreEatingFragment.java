@@ -116,7 +116,7 @@ public class PreEatingFragment extends Fragment implements InterfaceXMLPost,
 		// Reads the last saved address from the "Location" preferences. When none is stored, the
 		// label keeps its layout text.
 		addressString = getActivity()
-				.getSharedPreferences("Location", 0).getString("address", "");
+				.getSharedPreferences("Location", Context.MODE_PRIVATE).getString("address", "");
 
 		if (!IsNullUtils.isNull(addressString)) {
 			address.setText(addressString);

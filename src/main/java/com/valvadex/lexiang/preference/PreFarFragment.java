@@ -235,7 +235,7 @@ public class PreFarFragment extends Fragment implements InterfaceXMLPost,View.On
 	private void reload()
 	{
 		// Swipe settings are reapplied both after init and when the settings request returns.
-		swipeListView.setSwipeMode(3);
+		swipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 		swipeListView.setOffsetLeft(200);
 		swipeListView.setAnimationTime(0);
 	}	

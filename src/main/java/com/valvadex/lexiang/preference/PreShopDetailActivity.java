@@ -203,7 +203,7 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 			// P_CODE is reloaded from preferences in every onResume, so a login done on the login
 			// screen shows up here on return.
 			if (IsNullUtils.isNull(Constants.user_P_CODE)) {
-				Toast.makeText(this,"您尚未登录，请登录",0).show();
+				Toast.makeText(this,"您尚未登录，请登录",Toast.LENGTH_SHORT).show();
 				Intent tologinIntent = new Intent(this,LoginActivity.class);
 				Bundle tologinBundle = new Bundle();
 				tologinBundle.putString("flag", "PreShopDetailActivity");
@@ -213,7 +213,7 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 				// Nothing happens before the detail reply has come.
 				//收藏
 				if (Integer.parseInt(getResinfoByRescode.getFavcount().toString())>0) {
-					Toast.makeText(this, "您已经添加收藏", 0).show();
+					Toast.makeText(this, "您已经添加收藏", Toast.LENGTH_SHORT).show();
 				}else {
 					getAddResturantfavorite();
 				}
@@ -368,12 +368,12 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 					// "0" means added, "1" means failed and "-1" means already added. Any other
 					// value shows nothing.
 					if (AddResturantfavoriteResult.equals("0")) {
-						Toast.makeText(this, "添加收藏成功", 0).show();
+						Toast.makeText(this, "添加收藏成功", Toast.LENGTH_SHORT).show();
 						collect.setBackgroundResource(R.drawable.shoucang2);
 					}else if (AddResturantfavoriteResult.equals("1")) {
-						Toast.makeText(this, "添加收藏失败", 0).show();
+						Toast.makeText(this, "添加收藏失败", Toast.LENGTH_SHORT).show();
 					}else if (AddResturantfavoriteResult.equals("-1")) {
-						Toast.makeText(this, "已添加收藏", 0).show();
+						Toast.makeText(this, "已添加收藏", Toast.LENGTH_SHORT).show();
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -387,10 +387,10 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 					String delfavoriteResult = (String)delfavoriteResponse.get("delfavoriteResult");
 					// Only "0" counts as success; any other value is reported as a failure.
 					if (delfavoriteResult.equals("0")) {
-						Toast.makeText(this, "取消收藏成功", 0).show();
+						Toast.makeText(this, "取消收藏成功", Toast.LENGTH_SHORT).show();
 						collect.setBackgroundResource(R.drawable.shoucang);
 					}else {
-						Toast.makeText(this, "取消收藏失败", 0).show();
+						Toast.makeText(this, "取消收藏失败", Toast.LENGTH_SHORT).show();
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -448,7 +448,7 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 				}
 			}
 		}else{
-			Toast.makeText(this, "网络连接失败，请检查网络", 0).show();
+			Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override
