@@ -193,9 +193,8 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.show_menu:
-			Intent showMenuIntent = this.getIntent();
 			//setResult()，在finish()之前调用
-			setResult(RESULT_OK, showMenuIntent);
+			setResult(RESULT_OK, this.getIntent());
 			this.finish();
 			break;
 		//收藏
@@ -466,9 +465,8 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The back key returns RESULT_OK with the launching intent, the same as the back
 			// button in the title bar.
-			Intent showMenuIntent = this.getIntent();
 			//setResult()，在finish()之前调用
-			setResult(RESULT_OK, showMenuIntent);
+			setResult(RESULT_OK, this.getIntent());
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);
