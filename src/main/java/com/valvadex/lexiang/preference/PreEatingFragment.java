@@ -476,9 +476,9 @@ public class PreEatingFragment extends Fragment implements InterfaceXMLPost,
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by the view itself, matching what instantiateItem returns.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

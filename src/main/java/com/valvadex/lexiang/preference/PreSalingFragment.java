@@ -911,7 +911,7 @@ public class PreSalingFragment extends Fragment implements InterfaceXMLPost,
 			ImageView hui = (ImageView) view.findViewById(R.id.hui);
 			RatingBar star = (RatingBar) view.findViewById(R.id.star);
 			TextView faraway = (TextView) view.findViewById(R.id.faraway);
-			TextView view1 = (TextView) view.findViewById(R.id.comment);
+			TextView comment = (TextView) view.findViewById(R.id.comment);
 			TextView sale_item_id = (TextView) view
 					.findViewById(R.id.sale_item_id);// 餐厅code
 			Resturant resturant = allResturantlistPre.get(position);

@@ -299,7 +299,7 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 			xmlObj.put("ordertype", "");
 			xmlObj.put("order", "");
 			xmlObj.put("pageindex", "");
-			XMLPost cityPost=new XMLPost(PreShopDetailActivity.this,xmlObj,PreShopDetailActivity.this,"YXGetResinfoByRescode") {//网络访问任务
+			XMLPost xmlPost=new XMLPost(PreShopDetailActivity.this,xmlObj,PreShopDetailActivity.this,"YXGetResinfoByRescode") {//网络访问任务
 				@Override
 				public void onPreExecute() {//显示加载对话框
 					// Every request replaces pDialog, which postCallback dismisses. The dialog is
@@ -308,8 +308,8 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 					pDialog.setCancelable(true);
 				}
 			};
-			cityPost.setResultCode(YXGetResinfoByRescode);
-			cityPost.execute("http://www.shop-portal.example:8001/showresturant.asmx?op=YXGetResinfoByRescode");
+			xmlPost.setResultCode(YXGetResinfoByRescode);
+			xmlPost.execute("http://www.shop-portal.example:8001/showresturant.asmx?op=YXGetResinfoByRescode");
 		}
 	}
 	private void getAddResturantfavorite() {
@@ -322,15 +322,15 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 			// Uses the code from the loaded details rather than shopID, so the details must have
 			// loaded first.
 			xmlObj.put("res_code", getResinfoByRescode.getRES_CODE());
-			XMLPost cityPost=new XMLPost(PreShopDetailActivity.this,xmlObj,PreShopDetailActivity.this,"AddResturantfavorite") {//网络访问任务
+			XMLPost xmlPost=new XMLPost(PreShopDetailActivity.this,xmlObj,PreShopDetailActivity.this,"AddResturantfavorite") {//网络访问任务
 				@Override
 				public void onPreExecute() {//显示加载对话框
 					pDialog = ProgressDialog.show(PreShopDetailActivity.this, "", "正在加载...");
 					pDialog.setCancelable(true);
 				}
 			};
-			cityPost.setResultCode(addResturantfavorites);
-			cityPost.execute("http://www.shop-portal.example:8001/showresturant.asmx?op=AddResturantfavorite");
+			xmlPost.setResultCode(addResturantfavorites);
+			xmlPost.execute("http://www.shop-portal.example:8001/showresturant.asmx?op=AddResturantfavorite");
 		}
 	}
 	//取消收藏
@@ -340,15 +340,15 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 		}else{
 			Map<String,String> xmlObj = new HashMap<String, String>();
 			xmlObj.put("FAVORITE_CODE", "per000001");
-			XMLPost cityPost=new XMLPost(PreShopDetailActivity.this,xmlObj,PreShopDetailActivity.this,"delfavorite") {//网络访问任务
+			XMLPost xmlPost=new XMLPost(PreShopDetailActivity.this,xmlObj,PreShopDetailActivity.this,"delfavorite") {//网络访问任务
 				@Override
 				public void onPreExecute() {//显示加载对话框
 					pDialog = ProgressDialog.show(PreShopDetailActivity.this, "", "正在加载...");
 					pDialog.setCancelable(true);
 				}
 			};
-			cityPost.setResultCode(delfavoriteCode);
-			cityPost.execute("http://www.shop-portal.example:8001/showresturant.asmx?op=delfavorite");
+			xmlPost.setResultCode(delfavoriteCode);
+			xmlPost.execute("http://www.shop-portal.example:8001/showresturant.asmx?op=delfavorite");
 		}
 	}
 	@Override
