@@ -46,11 +46,11 @@ public class GetAddressAdapter extends BaseAdapter {
 	}
 
 	public GetAddressAdapter(Context context,
-			List<GetAddressByUser> getAddressByUser) {
+			List<GetAddressByUser> getAddressByUsersList) {
 		super();
 
 		this.mcontext = context;
-		this.getAddressByUsersList = getAddressByUser;
+		this.getAddressByUsersList = getAddressByUsersList;
 		this.inflator = LayoutInflater.from(context);
 	}
 
@@ -95,10 +95,10 @@ public class GetAddressAdapter extends BaseAdapter {
 		}
 		((SwipeListView) parent).recycle(convertView, position);
 
-		GetAddressByUser tempCart = new GetAddressByUser();
-		tempCart = getAddressByUsersList.get(position);
-		if (tempCart.getADDRESS().toString() != null) {
-			viewHolder.item_addre.setText(tempCart.getADDRESS().toString());
+		GetAddressByUser getAddressByUser = new GetAddressByUser();
+		getAddressByUser = getAddressByUsersList.get(position);
+		if (getAddressByUser.getADDRESS().toString() != null) {
+			viewHolder.item_addre.setText(getAddressByUser.getADDRESS().toString());
 		}
 		// Binding the selected row writes its address to AddAddressActivity; binding any other row
 		// leaves that address as it is.

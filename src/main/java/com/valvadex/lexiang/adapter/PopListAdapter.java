@@ -20,27 +20,27 @@ import java.util.List;
  */
 public class PopListAdapter extends BaseAdapter {
 	private Context context;
-	private List<String> popListMap;
+	private List<String> popListNames;
 	private int selectPosition = -1;// 选中的位置
 
 	/**
 	 * @param context
-	 * @param popListMap
+	 * @param popListNames
 	 * @param choose
 	 *            0;排序方法的选中，1;饭店分类的选项，2;的饭店的选项
 	 */
-	public PopListAdapter(Context context, List<String> popListMap, int choose) {
+	public PopListAdapter(Context context, List<String> popListNames, int choose) {
 		super();
 		this.context = context;
-		this.popListMap = popListMap;
+		this.popListNames = popListNames;
 		// choose picks which global in Constants to match. The first equal entry is preselected,
 		// so with duplicates the earliest wins. An empty global, no match, or an unknown choose
 		// leaves -1, and nothing is checked.
 		switch (choose) {
 		case 0:
 			if ((!IsNullUtils.isNull(Constants.oderBy))) {
-				for (int i = 0; i < popListMap.size(); i++) {
-					if (Constants.oderBy.equals(popListMap.get(i))) {
+				for (int i = 0; i < popListNames.size(); i++) {
+					if (Constants.oderBy.equals(popListNames.get(i))) {
 						selectPosition = i;
 						break;
 					}
@@ -49,8 +49,8 @@ public class PopListAdapter extends BaseAdapter {
 			break;
 		case 1:
 			if ((!IsNullUtils.isNull(Constants.selectCode))) {
-				for (int i = 0; i < popListMap.size(); i++) {
-					if (Constants.selectCode.equals(popListMap.get(i))) {
+				for (int i = 0; i < popListNames.size(); i++) {
+					if (Constants.selectCode.equals(popListNames.get(i))) {
 						selectPosition = i;
 						break;
 					}
@@ -59,8 +59,8 @@ public class PopListAdapter extends BaseAdapter {
 			break;
 		case 2:
 			if ((!IsNullUtils.isNull((Constants.hui)))) {
-				for (int i = 0; i < popListMap.size(); i++) {
-					if (Constants.hui.equals(popListMap.get(i))) {
+				for (int i = 0; i < popListNames.size(); i++) {
+					if (Constants.hui.equals(popListNames.get(i))) {
 						selectPosition = i;
 						break;
 					}
@@ -87,13 +87,13 @@ public class PopListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		return popListMap.size();
+		return popListNames.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 
-		return popListMap.get(position);
+		return popListNames.get(position);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class PopListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 
 		}
-		holder.type_textview.setText(popListMap.get(position));
+		holder.type_textview.setText(popListNames.get(position));
 		if (this.selectPosition == position) {
 			holder.selected_imageview.setVisibility(View.VISIBLE);
 		} else {

@@ -83,30 +83,30 @@ public class PreFavoriteAdapter extends BaseAdapter {
 		}
 		((SwipeListView) parent).recycle(convertView, position);
 
-		GetfavoriteByphone tempCart = new GetfavoriteByphone();
-		tempCart = getfavoriteByphonesList.get(position);
-		holder.name.setText(tempCart.getRES_NAME());
+		GetfavoriteByphone getfavoriteByphone = new GetfavoriteByphone();
+		getfavoriteByphone = getfavoriteByphonesList.get(position);
+		holder.name.setText(getfavoriteByphone.getRES_NAME());
 		// Labels wrap raw values: monthly sales in orders, minimum order amount in yuan, and
 		// distance in kilometres.
-		holder.sale.setText("月销售" + tempCart.getBUY_COUNT_MONTH() + "单");
-		holder.sentout.setText(tempCart.getRES_MONEY() + "元起送");
+		holder.sale.setText("月销售" + getfavoriteByphone.getBUY_COUNT_MONTH() + "单");
+		holder.sentout.setText(getfavoriteByphone.getRES_MONEY() + "元起送");
 		// STAR is a numeric string, for example "4.5". One that is missing or not a number shows no
 		// stars.
 		try {
-			holder.star.setRating(Float.parseFloat(tempCart.getSTAR()));
+			holder.star.setRating(Float.parseFloat(getfavoriteByphone.getSTAR()));
 		} catch (RuntimeException e) {
 			holder.star.setRating(0);
 		}
-		holder.far.setText(tempCart.getRES_FAR() + "公里内");
+		holder.far.setText(getfavoriteByphone.getRES_FAR() + "公里内");
 
 		// A missing image path falls back to the default drawable, and a reused row drops the logo
 		// it showed. Otherwise the image is loaded from the server path plus PHONE_PATH.
-		if (IsNullUtils.isNull(tempCart.getPHONE_PATH())) {
+		if (IsNullUtils.isNull(getfavoriteByphone.getPHONE_PATH())) {
 			holder.logo.setImageDrawable(null);
 			holder.logo.setBackgroundResource(R.drawable.moren);
 		} else {
 			fb.display(holder.logo, "http://www.shop-images.example:8001/"
-					+ tempCart.getPHONE_PATH());
+					+ getfavoriteByphone.getPHONE_PATH());
 		}
 		// A new listener per bind captures this row's position, so a reused button reports the row
 		// it now shows. callbackItem must be set before any click.
