@@ -100,8 +100,8 @@ public class ShopMenuActivity extends Activity implements OnClickListener, Inter
 	}
 
 	@SuppressLint("ResourceAsColor")
-	public static void setMoney(float settlement_num_int,int settlement_plus_int) {
-		settlement_num.setText(settlement_num_int+"");
+	public static void setMoney(float settlement_num_float,int settlement_plus_int) {
+		settlement_num.setText(settlement_num_float+"");
 		settlement_plus.setText(settlement_plus_int+"");
 		if(Float.valueOf(settlement_num.getText().toString())>=Float.valueOf(RES_MONEY)){
 			settlement_go.setText("去结算");

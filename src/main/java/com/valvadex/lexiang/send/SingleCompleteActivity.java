@@ -33,7 +33,7 @@ public class SingleCompleteActivity extends FragmentActivity implements View.OnT
     public static MyViewPage viewPager;
     public static int myPosition;// 当前位置
     private List<View> dots; // 图片标题正文的那些点
-    private List<Fragment> views;
+    private List<Fragment> fragments;
     private ImageView imageView;// 动画图片
     private int offset = 0;// 动画图片偏移量
     private int currIndex = 0;// 当前页卡编号
@@ -95,12 +95,12 @@ public class SingleCompleteActivity extends FragmentActivity implements View.OnT
 
         viewPager = (MyViewPage) findViewById(R.id.vPager);
         viewPager.setOnTouchListener(this);
-        views = new ArrayList<Fragment>();
+        fragments = new ArrayList<Fragment>();
 
         Fragment fragment1 = new SingleCompStepsFragment(myorderID);
         Fragment fragment2 = new SingleCompFragment(myorderID, RES_SENDMONEY, IS_INVOICE);
-        views.add(fragment1);
-        views.add(fragment2);
+        fragments.add(fragment1);
+        fragments.add(fragment2);
         // 每个页面的View数据
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
@@ -121,12 +121,12 @@ public class SingleCompleteActivity extends FragmentActivity implements View.OnT
 
         @Override
         public int getCount() {
-            return views.size();
+            return fragments.size();
         }
 
         @Override
         public Fragment getItem(int position) {
-            Fragment currFragment = views.get(position);
+            Fragment currFragment = fragments.get(position);
             return currFragment;
         }
     }
