@@ -63,7 +63,7 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 	/**
 	 * Public static handle to this screen; each onCreate replaces it with the newest instance.
 	 */
-	public static Activity ShopDetailActivity;
+	public static Activity PreShopDetailActivity_2;
 	private GetResinfoByRescode getResinfoByRescode;
 	/**
 	 * Created up front because setInitView and onClick read it even when the reply has no "Table1"
@@ -87,7 +87,7 @@ public class PreShopDetailActivity extends Activity implements View.OnClickListe
 		DemoApplication.getInstance().addActivity(this);
 		this.setContentView(R.layout.pre_shop_detail);  
 		fb = FinalBitmap.create(PreShopDetailActivity.this);
-		ShopDetailActivity = this;
+		PreShopDetailActivity_2 = this;
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
 		// mflag must be present, since equals is called on it. shopID is read only for the three
